@@ -1,0 +1,6 @@
+package com.example.administrator.xianzhiapp.apshare;
+
+import cn.sharesdk.alipay.utils.AlipayHandlerActivity;
+
+public class ShareEntryActivity extends AlipayHandlerActivity {
+}

@@ -1,0 +1,5 @@
+package com.example.administrator.xianzhiapp.model;
+
+public interface IEntity {
+
+}
