@@ -128,7 +128,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                 SouSuoCityBean souSuoCityBean = gson.fromJson(responseString, SouSuoCityBean.class);
                 if (souSuoCityBean.getData().size()>0){
                     Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
-                    intent.putExtra("city_id",souSuoCityBean.getData().get(0).getId());
+                    intent.putExtra("city_id",String.valueOf(souSuoCityBean.getData().get(0).getId()));
                     sendBroadcast(intent);
                     finish();
                 }
@@ -195,7 +195,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                     city = cityBean2.getCharCityBeanList().get(groupPosition - 1).getCityBeanList().get(childPosition).getName();
                 }
                 Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
-                intent.putExtra("city_id",cityId);
+                intent.putExtra("city_id",String.valueOf(cityId));
                 Log.d("DingWeiActivity","cityId:"+cityId);
                 sendBroadcast(intent);
                 finish();
@@ -259,7 +259,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         cityId = souSuoCityBean.getData().get(i).getId();
                         Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
-                        intent.putExtra("city_id",cityId);
+                        intent.putExtra("city_id",String.valueOf(cityId));
                         sendBroadcast(intent);
                         finish();
                     }

@@ -136,6 +136,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                 progressDialog = ProgressDialog.show(TiXianActivity.this,"","正在提交申请请稍后...",false);
                 commit();
                 break;
+            case R.id.tixian_way_linear:
+                showShareDialog();
+                break;
             case R.id.tixian_way_all_layout:
                 dismiss();
                 break;

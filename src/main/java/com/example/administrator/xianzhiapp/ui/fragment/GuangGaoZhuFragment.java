@@ -90,7 +90,7 @@ public class GuangGaoZhuFragment extends BaseFragment {
     }
 
     private void loadHongBaoJiLuData() {
-        String url = "http://www.app-server.example:90/apime/ads_red_packets_records";
+        String url = "http://www.app-server.example:90/api/me/ads_red_packets_records";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(10000);
         asyncHttpClient.addHeader("Accept","application/x.xianzhi.v1+json");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.view.View;
 
@@ -69,6 +70,8 @@ public class ShouYeContentFragment extends BaseFragment {
             e.printStackTrace();
         }
         loadFenLeiAdsData();
+        myBroadCastRecevier = new MyBroadCastRecevier();
+        context.registerReceiver(myBroadCastRecevier, new IntentFilter("com.example.administrator.xianzhiapp.ui.activity.city_id"));
 
         listView.setOnItemClickListener(new LinearLayoutForListView.OnItemClickListener() {
             @Override
@@ -133,6 +136,12 @@ public class ShouYeContentFragment extends BaseFragment {
                 listView.bindLinearLayout();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(myBroadCastRecevier);
     }
 
     class MyBroadCastRecevier extends BroadcastReceiver {

@@ -1,0 +1,11 @@
+// Stand-in for the unserved ShareSDK (cn.sharesdk): the QQ platform's name and share parameters.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ {
+    public static final String NAME = "QQ";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
