@@ -10,23 +10,8 @@ import static backend.Backend.ok;
 import static backend.Backend.on;
 import static backend.Backend.state;
 
-import backend.Backend.Fail;
-import backend.Backend.Req;
-import backend.Backend.Res;
-import backend.State.Ad;
-import backend.State.Address;
-import backend.State.Category;
-import backend.State.City;
-import backend.State.Comment;
-import backend.State.Event;
-import backend.State.Favorite;
-import backend.State.Goods;
-import backend.State.Item;
-import backend.State.Order;
-import backend.State.RedPacket;
-import backend.State.ScoreRecord;
-import backend.State.SkuValue;
-import backend.State.User;
+import backend.Backend.*;
+import backend.State.*;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

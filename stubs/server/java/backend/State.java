@@ -6,14 +6,8 @@
 package backend;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class State {
     public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -168,28 +164,11 @@ public class State {
     public Map<String, byte[]> uploads = new HashMap<>();
 
     static State load(String file) throws IOException {
-        TypeAdapter<String> times = new TypeAdapter<String>() {
-            @Override
-            public void write(JsonWriter out, String s) throws IOException {
-                out.value(s);
-            }
-
-            @Override
-            public String read(JsonReader in) throws IOException {
-                if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
-                    in.nextNull();
-                    return null;
-                }
-                String s = in.nextString();
-                if (!s.matches("T-\\d+ \\d\\d:\\d\\d:\\d\\d")) return s;
-                int sp = s.indexOf(' ');
-                return LocalDate.now().minusDays(Integer.parseInt(s.substring(2, sp))) + s.substring(sp);
-            }
-        };
-        Gson gson = new GsonBuilder().registerTypeAdapter(String.class, times).create();
-        try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(file)), StandardCharsets.UTF_8)) {
-            return gson.fromJson(in, State.class);
-        }
+        String json = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\"T-(\\d+) ").matcher(json);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) m.appendReplacement(out, "\"" + LocalDate.now().minusDays(Integer.parseInt(m.group(1))) + " ");
+        return new Gson().fromJson(m.appendTail(out).toString(), State.class);
     }
 
     static String now() {

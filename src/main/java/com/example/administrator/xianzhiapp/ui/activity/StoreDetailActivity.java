@@ -400,6 +400,8 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("name",storeDetailBean.getData().getName());
                         intent.putExtra("price",storeDetailBean.getData().getExchange_value());
                         intent.putExtra("good_id",storeDetailBean.getData().getId());
+                        intent.putExtra("type","");
+                        intent.putExtra("typename","");
 
                         startActivity(intent);
                         dialog.dismiss();
@@ -474,7 +476,10 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 
             Glide.with(this).load(storeDetailBean.getData().getCover().getUri()).placeholder(R.mipmap.icon).into(storeIv);
             storePriceTv.setText("积分："+storeDetailBean.getData().getExchange_value());
-            kucunTv.setText("库存"+storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(0).getStock_count()+"件");
+            num = storeDetailBean.getData().getGoodSkus().size() == 0 ? 0 : storeDetailBean.getData().getGoodSkus().get(0).getSku_values().size();
+            if (num > 0) {
+                kucunTv.setText("库存"+storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(0).getStock_count()+"件");
+            }
             storeNameTv.setText(storeDetailBean.getData().getName());
 
             final LinearLayout colorLinear1 = (LinearLayout) view.findViewById(R.id.color_linear);
@@ -496,7 +501,6 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
             int itemHeight = DensityUtil.dip2px(25);
 
 
-            num= storeDetailBean.getData().getGoodSkus().get(0).getSku_values().size();
 
             colorLinear1.removeAllViews();
            colorLinear2.removeAllViews();
