@@ -13,6 +13,7 @@ public class StoreDetailBean {
         private int id;
         private String name;
         private int exchange_value;
+        private int stock_count;
         private String detail;
         private String consumer_hotline;
         private CoverBean cover;
@@ -29,6 +30,10 @@ public class StoreDetailBean {
 
         public int getExchange_value() {
             return exchange_value;
+        }
+
+        public int getStock_count() {
+            return stock_count;
         }
 
         public String getDetail() {

@@ -374,7 +374,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }else {
-                    if(storeNum<storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(0).getStock_count()){
+                    if(storeNum<(num==0 ? storeDetailBean.getData().getStock_count() : storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(0).getStock_count())){
                         storeNum++;
                         numTv.setText(""+storeNum);
                     }

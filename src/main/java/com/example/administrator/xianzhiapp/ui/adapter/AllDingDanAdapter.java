@@ -146,6 +146,7 @@ public class AllDingDanAdapter extends BaseAdapter {
                 setData(viewHolder, position);
                 viewHolder.stateRl.setVisibility(View.VISIBLE);
                 viewHolder.seeWuLiuTv.setVisibility(View.VISIBLE);
+                viewHolder.seeWuLiuTv.setText("查看物流");
                 viewHolder.queRenTv.setText("确认收货");
 
                 viewHolder.seeWuLiuTv.setOnClickListener(new View.OnClickListener() {
