@@ -183,9 +183,6 @@ public class AdJobTest extends JobTestBase {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static int icon(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.shoucang_iv)).getDrawable()).getCreatedFromResId();

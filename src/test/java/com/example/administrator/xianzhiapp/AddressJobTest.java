@@ -147,21 +147,12 @@ public class AddressJobTest extends JobTestBase {
         type(a, R.id.xiangxi_et, extra);
     }
 
-    private static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
 
     private static int mark(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.moren_address_iv)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static List<State.Address> addressesOf(int userId) {
         synchronized (Backend.class) {

@@ -95,10 +95,10 @@ public class HomeJobTest extends JobTestBase {
         assertEquals(27, groups.getExpandableListAdapter().getGroupCount());
         assertEquals(4, groups.getExpandableListAdapter().getChildrenCount(0));
         View bar = pick.findViewById(R.id.dingwei_sidebar);
-        layOut(pick);
+        layOut(800, pick);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 18.5f / 26); // "S"
         assertEquals("S", ((TextView) pick.findViewById(R.id.dingwei_dialog_tv)).getText().toString());
-        layOut(pick);
+        layOut(800, pick);
         int s = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(19));
         assertTrue(groups.getFirstVisiblePosition() <= s && s <= groups.getLastVisiblePosition());
         touch(bar, MotionEvent.ACTION_UP, 0);
@@ -224,7 +224,7 @@ public class HomeJobTest extends JobTestBase {
 
     /** The ids of the ads listed on tab pos, found by their titles. */
     private static String ads(ShouYeFragment home, int pos) {
-        layOut(home.getActivity());
+        layOut(800, home.getActivity());
         ViewGroup rows = rows(home, pos);
         if (rows == null) return null;
         List<Integer> ids = new ArrayList<>();
@@ -237,12 +237,6 @@ public class HomeJobTest extends JobTestBase {
         return ids.toString();
     }
 
-    private static void layOut(android.app.Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
 
     private static void touch(View v, int action, float y) {
         long t = SystemClock.uptimeMillis();

@@ -47,9 +47,6 @@ public class MineJobTest extends JobTestBase {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Clicks the view in the latest dialog that shows this text. */
     private static void clickInDialog(String label) {

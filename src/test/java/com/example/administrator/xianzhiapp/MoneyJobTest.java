@@ -35,13 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** My account (income, withdrawal, its history, exchange), points and the rankings. */
 public class MoneyJobTest extends JobTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** The text of a view in row pos of a list, as its adapter draws it. */
     private static String row(ListView list, int pos, int id) {

@@ -165,13 +165,7 @@ public class OrderJobTest extends JobTestBase {
         return found;
     }
 
-    private static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Clicks the row's button, which shows the label given (null: not checked). */
     private static void click(View row, int id, String label) {

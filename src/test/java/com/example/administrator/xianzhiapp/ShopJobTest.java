@@ -51,11 +51,11 @@ public class ShopJobTest extends JobTestBase {
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("数码", tabs.getTabAt(0).getText().toString());
         assertEquals("生活", tabs.getTabAt(1).getText().toString());
-        layOut(main);
+        layOut(4000, main);
         Fragment first = store.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_vp + ":0");
         RecyclerView grid = (RecyclerView) first.getView().findViewById(R.id.store_rv);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 7); // header + a page of 6
-        layOut(main);
+        layOut(4000, main);
         assertEquals("数码好物 积分兑换", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.storecontent_tv));
         assertEquals("蓝牙耳机", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.item_store_name_tv));
 
@@ -65,7 +65,7 @@ public class ShopJobTest extends JobTestBase {
         pullUp(main, refresh);
         assertEquals("无更多数据", lastToast());
 
-        layOut(main);
+        layOut(4000, main);
         grid.findViewHolderForAdapterPosition(8).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -189,25 +189,13 @@ public class ShopJobTest extends JobTestBase {
         return orders.get(orders.size() - 1);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** A layout pass on a tall screen, so that pagers fill and the whole grid fits (no scrolling). */
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
-    }
 
     /** A pull-up gesture of 300 px on the refresh layout, the whole grid laid out in view. */
     private static void pullUp(Activity activity, View view) {
-        layOut(activity);
+        layOut(4000, activity);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
         for (int y = 560; y >= 300; y -= 40) {
