@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class HomeJobTest extends JobTestBase {
         waitFor(() -> "[6, 5]".equals(ads(home, 0)));
         assertEquals("出行", tabs.getTabAt(0).getText());
         assertEquals("推荐", tabs.getTabAt(2).getText());
-        assertEquals("北京市", ((TextView) home.getView().findViewById(R.id.tv_city_shouye)).getText().toString());
+        assertEquals("北京市", cityLabel(home));
         tabs.getTabAt(2).select();
         waitFor(() -> "[2, 1]".equals(ads(home, 2)));
         waitFor(() -> ((TextView) home.getView().findViewById(R.id.marqueenview1)).getText().toString().contains("张三 获得1元红包"));
@@ -80,15 +81,18 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("休闲", tabs.getTabAt(0).getText());
     }
 
-    /** J7: pick a city by letter bar and hot city, then by search; the home ad lists follow the picked city. */
+    /** J7: pick a city by letter bar and hot city, by search, or take the current one; the home label, banner and every tab follow it, also when the home tab is built again. */
     @Test
     public void pickCityReloadsHomeAds() throws Exception {
-        MainActivity main = openMain(USER);
+        logIn(USER);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        MainActivity main = shown.get();
         ShouYeFragment home = home(main);
         locate(home, "北京市");
         waitFor(() -> "[3]".equals(ads(home, 1)));
 
         click(main, R.id.dingwei_iv);
+        shown.pause();
         DingWeiActivity pick = startNext(main, DingWeiActivity.class);
         ExpandableListView groups = (ExpandableListView) pick.findViewById(R.id.dingwei_el);
         waitFor(() -> groups.getExpandableListAdapter() != null);
@@ -104,10 +108,15 @@ public class HomeJobTest extends JobTestBase {
         touch(bar, MotionEvent.ACTION_UP, 0);
         childClick(groups, 0, 1); // hot city 上海市
         assertTrue(pick.isFinishing());
+        shown.resume();
         waitFor(() -> "[4, 3]".equals(ads(home, 1)));
         assertEquals("[5]", ads(home, 0));
+        assertEquals("上海市", cityLabel(home));
+        ((TabLayout) home.getView().findViewById(R.id.shouye_tl)).getTabAt(2).select();
+        waitFor(() -> "[1]".equals(ads(home, 2))); // a tab first built after the pick
 
         click(main, R.id.dingwei_iv);
+        shown.pause();
         DingWeiActivity search = startNext(main, DingWeiActivity.class);
         TextView keyword = (TextView) search.findViewById(R.id.find_city_et);
         keyword.setText("州");
@@ -118,10 +127,21 @@ public class HomeJobTest extends JobTestBase {
         assertEquals(View.GONE, search.findViewById(R.id.elv_rl).getVisibility());
         found.performItemClick(null, 1, 1); // 杭州市: only the ads for every city
         assertTrue(search.isFinishing());
-        waitFor(() -> "[3]".equals(ads(home, 1)));
-        assertEquals("[5]", ads(home, 0));
+        shown.resume();
+        waitFor(() -> "[3]".equals(ads(home, 1)) && "杭州市".equals(cityLabel(home)));
+        ViewPager bannerPages = (ViewPager) ((ConvenientBanner<?>) home.getView().findViewById(R.id.shouye_banner)).getChildAt(0);
+        waitFor(() -> bannerPages.getAdapter() != null && bannerPages.getAdapter().getCount() == 1);
+
+        click(main, R.id.store_btn);
+        TabLayout storeTabs = (TabLayout) main.findViewById(R.id.store_tl);
+        waitFor(() -> storeTabs.getTabCount() == 2);
+        click(main, R.id.shouye_btn);
+        ShouYeFragment again = home(main);
+        waitFor(() -> "[5]".equals(ads(again, 0)));
+        assertEquals("杭州市", cityLabel(again));
 
         click(main, R.id.dingwei_iv);
+        shown.pause();
         DingWeiActivity here = startNext(main, DingWeiActivity.class);
         ExpandableListView list = (ExpandableListView) here.findViewById(R.id.dingwei_el);
         waitFor(() -> list.getExpandableListAdapter() != null);
@@ -133,7 +153,9 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("当前城市:北京市", current.getText().toString());
         current.performClick(); // the current city
         waitFor(here::isFinishing);
-        waitFor(() -> "[6, 5]".equals(ads(home, 0)));
+        shown.resume();
+        waitFor(() -> "[6, 5]".equals(ads(again, 0)));
+        assertEquals("北京市", cityLabel(again));
     }
 
     /** J10: the messages list; each message opens the order list, the goods, the ad or the web page it points to. */
@@ -176,7 +198,7 @@ public class HomeJobTest extends JobTestBase {
         MainActivity again = start(MainActivity.class, new Intent());
         ShouYeFragment cached = home(again);
         waitFor(() -> "[5]".equals(ads(cached, 0)));
-        assertEquals("上海市", ((TextView) cached.getView().findViewById(R.id.tv_city_shouye)).getText().toString());
+        assertEquals("上海市", cityLabel(cached));
         ViewPager bannerPages = (ViewPager) ((ConvenientBanner<?>) cached.getView().findViewById(R.id.shouye_banner)).getChildAt(0);
         waitFor(() -> bannerPages.getAdapter() != null && bannerPages.getAdapter().getCount() == 2);
 
@@ -204,6 +226,10 @@ public class HomeJobTest extends JobTestBase {
 
     private static ShouYeFragment home(MainActivity main) {
         return (ShouYeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_replace);
+    }
+
+    private static String cityLabel(ShouYeFragment home) {
+        return ((TextView) home.getView().findViewById(R.id.tv_city_shouye)).getText().toString();
     }
 
     private static void locate(ShouYeFragment home, String city) {

@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.baidu.location.LocationClient;
+import com.example.administrator.xianzhiapp.MyApplication;
 import com.example.administrator.xianzhiapp.R;
 import com.example.administrator.xianzhiapp.base.BaseActivity;
 import com.example.administrator.xianzhiapp.model.CityBean2;
@@ -127,6 +128,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                 Gson gson = new Gson();
                 SouSuoCityBean souSuoCityBean = gson.fromJson(responseString, SouSuoCityBean.class);
                 if (souSuoCityBean.getData().size()>0){
+                    MyApplication.city = souSuoCityBean.getData().get(0).getName();
                     Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
                     intent.putExtra("city_id",String.valueOf(souSuoCityBean.getData().get(0).getId()));
                     sendBroadcast(intent);
@@ -194,6 +196,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                    cityId = cityBean2.getCharCityBeanList().get(groupPosition - 1).getCityBeanList().get(childPosition).getId();
                     city = cityBean2.getCharCityBeanList().get(groupPosition - 1).getCityBeanList().get(childPosition).getName();
                 }
+                MyApplication.city = city;
                 Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
                 intent.putExtra("city_id",String.valueOf(cityId));
                 Log.d("DingWeiActivity","cityId:"+cityId);
@@ -258,6 +261,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         cityId = souSuoCityBean.getData().get(i).getId();
+                        MyApplication.city = souSuoCityBean.getData().get(i).getName();
                         Intent intent = new Intent("com.example.administrator.xianzhiapp.ui.activity.city_id");
                         intent.putExtra("city_id",String.valueOf(cityId));
                         sendBroadcast(intent);

@@ -413,6 +413,13 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         convenientBanner.startTurning(3000);
+        //定位页选了别的城市,就按新城市更新数据
+        if (!city.equals(MyApplication.city)) {
+            city = MyApplication.city;
+            cityTv.setText(city);
+            loadAdsFenLeiData();
+            loadLunBoAdsData();
+        }
         //确保线程不为空,并且还活着
         if (thread != null && thread.isAlive()) {
             isWorking = true;
