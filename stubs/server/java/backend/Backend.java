@@ -63,6 +63,13 @@ public class Backend {
         System.out.println("[backend] listening on 127.0.0.1:" + port);
     }
 
+    /** Stops listening, so that the app's requests fail with no answer (as with no network); start() listens again. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        server = null;
+    }
+
     /** Reloads the seed state: every token, code, order and change made since is dropped. */
     public static synchronized void reset() throws IOException {
         state = State.load(System.getProperty("backend.seed", "stubs/server/seed.json"));
