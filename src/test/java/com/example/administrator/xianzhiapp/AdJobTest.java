@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,19 @@ public class AdJobTest extends JobTestBase {
         assertEquals("复制成功，可以发给朋友们了。", lastToast());
     }
 
+    /** J9: an ad whose details have not come (no answer from the server) offers no share sheet, before or after it fails. */
+    @Test
+    public void noShareWithoutDetails() throws Exception {
+        logIn(USER);
+        Backend.stop();
+        GuanggaoDetailActivity ad = start(GuanggaoDetailActivity.class, new Intent().putExtra("adsid", 6));
+        click(ad, R.id.zhuanfa_iv);
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> "广告信息不存在".equals(lastToast()));
+        click(ad, R.id.zhuanfa_btn);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** J8: one red packet per user and ad; a spent budget opens the red-packet-gone page and pays nothing; an unknown ad says so. */
     @Test
     public void redPacketOnceAndOutOfBudget() throws Exception {
@@ -150,6 +164,30 @@ public class AdJobTest extends JobTestBase {
         click(ad, R.id.shoucang_iv);
         waitFor(() -> "已经收藏过该广告".equals(lastToast()));
         assertEquals(R.mipmap.shoucang, icon(ad));
+    }
+
+    /** J8: unfavouring, favouring and commenting with no answer from the server say so and change nothing; no comment page without comments. */
+    @Test
+    public void favouriteAndCommentWithoutAnswer() throws Exception {
+        logIn(USER);
+        GuanggaoDetailActivity liked = openAd(5);
+        GuanggaoDetailActivity ad = openAd(6);
+        Backend.stop();
+        click(liked, R.id.shoucang_iv);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertEquals(R.mipmap.shoucang_red, icon(liked));
+        ShadowToast.reset();
+        click(ad, R.id.shoucang_iv);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertEquals(R.mipmap.shoucang, icon(ad));
+        type(ad, R.id.ads_detail_comment_et, "周末再去一次");
+        click(ad, R.id.ads_detail_comment_send_iv);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertEquals("周末再去一次", text(ad, R.id.ads_detail_comment_et));
+        GuanggaoDetailActivity pending = start(GuanggaoDetailActivity.class, new Intent().putExtra("adsid", 1));
+        Intent last = shadowOf(pending).peekNextStartedActivity();
+        click(pending, R.id.more_tv);
+        assertSame(last, shadowOf(pending).peekNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -21,6 +21,8 @@ import com.example.administrator.xianzhiapp.ui.activity.TiXianActivity;
 import com.example.administrator.xianzhiapp.ui.activity.TiXianMingXiActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,6 +181,23 @@ public class MoneyJobTest extends JobTestBase {
         assertEquals("排名：1", text(scores, R.id.paihang_tv));
         checkTabs(scores, pointRows);
         assertEquals("李广告", row(tab(scores, 1), 2, R.id.item_paihang_phone_tv));
+    }
+
+    /** J19: both rankings pages show their tabs again after the screen is rebuilt (rotation). */
+    @Test
+    public void rankingsAfterRotation() throws Exception {
+        logIn(USER);
+        ActivityController<PaiHangActivity> packets = Robolectric.buildActivity(PaiHangActivity.class).setup();
+        waitFor(() -> ((TabLayout) packets.get().findViewById(R.id.paihang_tl)).getTabCount() == 2);
+        packets.recreate();
+        waitFor(() -> ((TabLayout) packets.get().findViewById(R.id.paihang_tl)).getTabCount() == 2);
+        checkTabs(packets.get(), new String[][]{{"王五", "3.0", "张三", "2.0"}, {"王五", "5.0", "张三", "3.0"}});
+
+        ActivityController<PaiHangJiFenActivity> scores = Robolectric.buildActivity(PaiHangJiFenActivity.class).setup();
+        waitFor(() -> ((TabLayout) scores.get().findViewById(R.id.paihang_tl)).getTabCount() == 2);
+        scores.recreate();
+        waitFor(() -> ((TabLayout) scores.get().findViewById(R.id.paihang_tl)).getTabCount() == 2);
+        checkTabs(scores.get(), new String[][]{{"王五", "1200", "张三", "600"}, {"张三", "5000", "王五", "1200"}});
     }
 
     private static void checkTabs(FragmentActivity a, String[][] rows) {

@@ -1,15 +1,16 @@
 package com.example.administrator.xianzhiapp.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class PaiHangBean {
+public class PaiHangBean implements Serializable {
     private DataBean data;
 
     public DataBean getData() {
         return data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private MeBean me;
         private List<RankingsBean> week_rankings;
         private List<RankingsBean> total_rankings;
@@ -26,7 +27,7 @@ public class PaiHangBean {
             return total_rankings;
         }
 
-        public static class MeBean {
+        public static class MeBean implements Serializable {
             private double count;
             private int rank;
 
@@ -39,7 +40,7 @@ public class PaiHangBean {
             }
         }
 
-        public static class RankingsBean {
+        public static class RankingsBean implements Serializable {
             private UserBean user;
             private double red_packets_count;
 
@@ -51,7 +52,7 @@ public class PaiHangBean {
                 return red_packets_count;
             }
 
-            public static class UserBean {
+            public static class UserBean implements Serializable {
                 private String nickname;
 
                 public String getNickname() {

@@ -265,7 +265,7 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
                     TextView timeTv = (TextView) view.findViewById(R.id.store_pinglun_time_tv);
 
                     Picasso.with(GuanggaoDetailActivity.this).load(adsCommentsBean.getData().get(i).getCreator().getAvatar()).placeholder(R.mipmap.icon_little).into(circleImageView);
-                    Log.d("GuanggaoDetailActivity", adsCommentsBean.getData().get(i).getCreator().getAvatar());
+                    Log.d("GuanggaoDetailActivity", "avatar:" + adsCommentsBean.getData().get(i).getCreator().getAvatar());
                     nameTv.setText(adsCommentsBean.getData().get(i).getCreator().getNickname());
                     contentTv.setText(adsCommentsBean.getData().get(i).getContent());
                     timeTv.setText(adsCommentsBean.getData().get(i).getCreated_at());
@@ -407,6 +407,9 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.more_tv:
+                if (adsCommentsBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, MorePingJiaActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("data", adsCommentsBean);
@@ -694,7 +697,11 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
+                if (requestParams == null) {
+                    Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(requestParams);
                     int status_code = jsonObject.getInt("status_code");
@@ -739,7 +746,11 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
 
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
+                if (requestParams == null) {
+                    Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(requestParams);
                     int status_code = jsonObject.getInt("status_code");
@@ -785,7 +796,11 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
+                if (requestParams == null) {
+                    Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(requestParams);
@@ -824,6 +839,9 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void showShareDialog() {
+        if (adsDetailBean == null) {
+            return;
+        }
         if (dialog == null) {
             dialog = new Dialog(this, R.style.custom_dialog);
             dialog.setCanceledOnTouchOutside(true);

@@ -29,15 +29,15 @@ public class MoreCommentAdapter extends BaseAdapter {
 
     public void setAdsCommentsBean(AdsCommentsBean adsCommentsBean) {
         this.adsCommentsBean = adsCommentsBean;
-        notifyDataSetChanged();
         type = 1;
+        notifyDataSetChanged();
         Log.d("MoreCommentAdapter", "adstype:" + type);
     }
 
     public void setStoreCommentsBean(StoreCommentsBean storeCommentsBean) {
         this.storeCommentsBean = storeCommentsBean;
-        notifyDataSetChanged();
         type = 2;
+        notifyDataSetChanged();
         Log.d("MoreCommentAdapter", "storetype:" + type);
     }
 
@@ -85,7 +85,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 
         if (type == 1) {
             Picasso.with(context).load(adsCommentsBean.getData().get(position).getCreator().getAvatar()).placeholder(R.mipmap.icon_little).into(viewHolder.circleImageView);
-            Log.d("GuanggaoDetailActivity", adsCommentsBean.getData().get(position).getCreator().getAvatar());
+            Log.d("GuanggaoDetailActivity", "avatar:" + adsCommentsBean.getData().get(position).getCreator().getAvatar());
             viewHolder.nameTv.setText(adsCommentsBean.getData().get(position).getCreator().getNickname());
 
             viewHolder.contentTv.setText(adsCommentsBean.getData().get(position).getContent());
@@ -93,7 +93,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 
         } else if (type == 2) {
             Glide.with(context).load(storeCommentsBean.getData().get(position).getCreator().getAvatar()).placeholder(R.mipmap.icon_little).into(viewHolder.circleImageView);
-            Log.d("GuanggaoDetailActivity", storeCommentsBean.getData().get(position).getCreator().getAvatar());
+            Log.d("GuanggaoDetailActivity", "avatar:" + storeCommentsBean.getData().get(position).getCreator().getAvatar());
             viewHolder.nameTv.setText(storeCommentsBean.getData().get(position).getCreator().getNickname());
 
             viewHolder.contentTv.setText(storeCommentsBean.getData().get(position).getContent());

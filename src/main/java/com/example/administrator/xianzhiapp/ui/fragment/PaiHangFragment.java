@@ -1,6 +1,7 @@
 package com.example.administrator.xianzhiapp.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,10 +18,15 @@ public class PaiHangFragment extends BaseFragment {
     private PaiHangAdapter adapter;
     private int type;
 
+    public PaiHangFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PaiHangFragment(PaiHangBean paiHangBean, int type) {
-        this.paiHangBean=paiHangBean;
-        this.type=type;
+        Bundle bundle=new Bundle();
+        bundle.putSerializable("paiHangBean",paiHangBean);
+        bundle.putInt("type",type);
+        setArguments(bundle);
     }
 
     @Override
@@ -35,6 +41,8 @@ public class PaiHangFragment extends BaseFragment {
 
     @Override
     public void initData() {
+        paiHangBean=(PaiHangBean)getArguments().getSerializable("paiHangBean");
+        type=getArguments().getInt("type");
         if(type==1) {
             adapter = new PaiHangAdapter(context);
             adapter.setPaiHangBean(paiHangBean,1);
