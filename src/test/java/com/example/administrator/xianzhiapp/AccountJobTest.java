@@ -255,6 +255,21 @@ public class AccountJobTest extends JobTestBase {
         assertFalse(problem.isFinishing());
     }
 
+    /** J23: changing the password with no network says so and keeps the login. */
+    @Test
+    public void changePasswordWithoutNetwork() throws Exception {
+        logIn(USER);
+        XiuGaiPasswordActivity change = start(XiuGaiPasswordActivity.class, new Intent());
+        type(change, R.id.yuanshi_password_et, PASSWORD);
+        type(change, R.id.new_password_et, NEW_PASSWORD);
+        type(change, R.id.sure_password_et, NEW_PASSWORD);
+        Backend.stop();
+        click(change, R.id.xiugai_password_btn);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertFalse(change.isFinishing());
+        assertNotNull(storedUser());
+    }
+
     private static void fillSignUp(ZhuCeActivity signUp, String code) {
         type(signUp, R.id.zhuce_yanzhengma_et, code);
         type(signUp, R.id.zhuce_password_et, PASSWORD);

@@ -21,6 +21,7 @@ import com.example.administrator.xianzhiapp.ui.activity.XiuGaiNameActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +138,38 @@ public class MineJobTest extends JobTestBase {
         assertEquals("张三", storedUser().getNickname());
     }
 
+    /** J16: the network gone after the avatar upload (profile reload) and for the nickname: a notice, no crash. */
+    @Test
+    public void profileWithoutNetwork() throws Exception {
+        MainActivity main = mineTab(USER);
+        click(main, R.id.mine_iv);
+        clickInDialog("修改头像");
+        clickInDialog("相册");
+        File png = File.createTempFile("avatar", ".png");
+        png.deleteOnExit();
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 500 && !server(USER).avatar.contains("/uploads/"); i++) {
+            Thread.sleep(20); // the upload is answered; its answer waits on the main looper
+        }
+        Thread.sleep(500);
+        Backend.stop();
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+
+        click(main, R.id.mine_iv);
+        clickInDialog("修改昵称");
+        XiuGaiNameActivity name = build(XiuGaiNameActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        type(name, R.id.name_et, "张小三");
+        ShadowToast.reset();
+        click(name, R.id.xiugainame_baocun_tv);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertFalse(name.isFinishing());
+        assertEquals("张三", storedUser().getNickname());
+    }
+
     /** J20: favourites listed newest first; one opens its ad; edit, select all and delete them on the server. */
     @Test
     public void favouritesListOpenAndDelete() throws Exception {
@@ -187,6 +220,28 @@ public class MineJobTest extends JobTestBase {
         click(fav, R.id.del_allcollection_tv);
         waitFor(() -> "请选择要删除的收藏".equals(lastToast()));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** J20: with no network the delete and the list say so; edit waits for a loaded list. */
+    @Test
+    public void favouritesWithoutNetwork() throws Exception {
+        logIn(USER);
+        MineCollectionActivity fav = start(MineCollectionActivity.class, new Intent());
+        ListView list = (ListView) fav.findViewById(R.id.collection_lv);
+        waitFor(() -> list.getAdapter() != null);
+        click(fav, R.id.collection_bianji_tv);
+        click(fav, R.id.select_all_collection_cb);
+        Backend.stop();
+        click(fav, R.id.del_allcollection_tv);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertEquals(2, list.getAdapter().getCount());
+
+        ShadowToast.reset();
+        MineCollectionActivity unloaded = start(MineCollectionActivity.class, new Intent());
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        click(unloaded, R.id.collection_bianji_tv);
+        assertEquals("编辑", text(unloaded, R.id.collection_bianji_tv));
+        assertEquals(View.GONE, unloaded.findViewById(R.id.caozuo_linear).getVisibility());
     }
 
     /** J21: an advertiser opens the advertiser page from the mine tab: totals, view and share tabs with the red-packet records. */

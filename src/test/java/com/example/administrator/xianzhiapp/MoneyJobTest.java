@@ -134,6 +134,16 @@ public class MoneyJobTest extends JobTestBase {
         }
     }
 
+    /** J17: with no network the account page says so instead of crashing. */
+    @Test
+    public void accountWithoutNetwork() throws Exception {
+        logIn(USER);
+        Backend.stop();
+        MyZhangHuActivity account = start(MyZhangHuActivity.class, new Intent());
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertFalse(account.isFinishing());
+    }
+
     /** J18: total and today's points, the history newest first; the orders entry. */
     @Test
     public void pointsAndHistory() throws Exception {

@@ -100,7 +100,11 @@ public class MineCollectionActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Log.d("MineCollectionActivity", "estatusCode:" + statusCode);
-                Log.d("MineCollectionActivity", responseString);
+                Log.d("MineCollectionActivity", "requestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(MineCollectionActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");
@@ -143,7 +147,7 @@ public class MineCollectionActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.collection_bianji_tv:
-                if (bianjiTv.getText().equals("编辑")) {
+                if (adapter != null && bianjiTv.getText().equals("编辑")) {
                     adapter.setBianji(true);
                     caozuoLinear.setVisibility(View.VISIBLE);
                     bianjiTv.setText("完成");
@@ -206,8 +210,12 @@ public class MineCollectionActivity extends BaseActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Log.d("MineCollectionActivity", "estatusCode:" + statusCode);
-                Log.d("MineCollectionActivity", responseString);
+                Log.d("MineCollectionActivity", "requestParams:" + responseString);
                 Log.d("MineCollectionActivity", "throwable:" + throwable);
+                if (responseString == null) {
+                    Toast.makeText(MineCollectionActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");

@@ -82,6 +82,10 @@ public class MyZhangHuActivity extends BaseActivity implements View.OnClickListe
         asyncHttpClient.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (responseString == null) {
+                    Toast.makeText(MyZhangHuActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject objectJson = new JSONObject(responseString);
                     String message = objectJson.getString("message");
@@ -123,7 +127,10 @@ public class MyZhangHuActivity extends BaseActivity implements View.OnClickListe
         asyncHttpClient.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("DengLuActivity", responseString);
+                Log.d("DengLuActivity", "requestParams:" + responseString);
+                if (responseString == null) {
+                    return;
+                }
                 try {
                     JSONObject objectJson = new JSONObject(responseString);
                     String message = objectJson.getString("message");
@@ -140,6 +147,7 @@ public class MyZhangHuActivity extends BaseActivity implements View.OnClickListe
                 Gson gson = new Gson();
                 UserBean userBean = gson.fromJson(responseString, UserBean.class);
                 userInfo.setScore_count(userBean.getData().getScore_count());
+                userInfo.setBalance_count(userBean.getData().getBalance_count());
                 try {
                     x.getDb(DatabaseXUtils.getDaoconfig()).saveOrUpdate(userInfo);
                 } catch (DbException e) {

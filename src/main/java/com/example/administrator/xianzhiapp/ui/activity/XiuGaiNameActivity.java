@@ -94,7 +94,11 @@ public class XiuGaiNameActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("XiuGaiNameActivity", "estatusCode:" + statusCode);
-                Log.d("XiuGaiNameActivity", responseString);
+                Log.d("XiuGaiNameActivity", "requestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(XiuGaiNameActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);

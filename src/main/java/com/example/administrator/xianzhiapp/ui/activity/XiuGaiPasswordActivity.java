@@ -112,7 +112,11 @@ public class XiuGaiPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("MineCollectionActivity", "estatusCode:" + statusCode);
-                Log.d("MineCollectionActivity", responseString);
+                Log.d("MineCollectionActivity", "requestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(XiuGaiPasswordActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);

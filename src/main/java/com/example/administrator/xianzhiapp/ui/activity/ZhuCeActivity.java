@@ -156,6 +156,10 @@ public class ZhuCeActivity extends BaseActivity implements View.OnClickListener{
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ZhuCeActivity","eestatusCode:"+statusCode);
                 Log.d("ZhuCeActivity","eerequestParams:"+responseString);
+                if (responseString == null) {
+                    Toast.makeText(ZhuCeActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(responseString);
                     String message = obj.getString("message");
@@ -199,6 +203,10 @@ public class ZhuCeActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("MainActivity", "failure" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(ZhuCeActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.getInt("status_code") == 422) {
@@ -255,6 +263,10 @@ public class ZhuCeActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("MainActivity", "failure" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(ZhuCeActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.getInt("status_code") == 422) {

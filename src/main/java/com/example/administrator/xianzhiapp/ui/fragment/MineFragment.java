@@ -403,7 +403,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         aChttp.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("DengLuActivity", responseString);
+                Log.d("DengLuActivity", "requestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String message = object.getString("message");
