@@ -185,6 +185,22 @@ public class AccountJobTest extends JobTestBase {
         startNext(expired, DengLuActivity.class);
     }
 
+    /** J5: a key other than back asks nothing; a tab switched to from code is shown, and a tap leads back home. */
+    @Test
+    public void mainOtherKeysAndChangeFragment() throws Exception {
+        logIn(USER);
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse("双击退出".equals(lastToast()));
+        assertFalse(main.isFinishing());
+        main.changeFragment(1);
+        idle();
+        assertTrue(shown(main) instanceof StoreFragment);
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.store_vp)).getAdapter() != null);
+        click(main, R.id.shouye_btn);
+        assertTrue(shown(main) instanceof ShouYeFragment);
+    }
+
     /** J23: settings (opened from the mine tab): problems page, about us, change password and log in with it, log out. */
     @Test
     public void settings() throws Exception {

@@ -81,6 +81,44 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("休闲", tabs.getTabAt(0).getText());
     }
 
+    /** J6: a failed pull can be pulled again; the marquee refreshes after a long pause; the tabs survive a rebuild; leaving while loading. */
+    @Test
+    public void homeRetryPauseAndRebuild() throws Exception {
+        logIn(USER);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        ShouYeFragment home = home(shown.get());
+        State kept = Backend.state;
+        Backend.stop();
+        pull(home.getView().findViewById(R.id.shouye_refresh));
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        Backend.start();
+        Backend.state = kept;
+        pull(home.getView().findViewById(R.id.shouye_refresh));
+        waitFor(() -> "[6, 5]".equals(ads(home, 0)));
+
+        shown.pause();
+        java.lang.reflect.Field worker = ShouYeFragment.class.getDeclaredField("thread");
+        worker.setAccessible(true);
+        Thread marquee = (Thread) worker.get(home);
+        marquee.interrupt(); // ends its 15 s wait now, as a pause that long does
+        marquee.join();
+        synchronized (Backend.class) {
+            Backend.state.user(1).nickname = "赵六";
+        }
+        shown.resume();
+        waitFor(() -> ((TextView) home.getView().findViewById(R.id.marqueenview1)).getText().toString().contains("赵六 获得"));
+
+        shown.recreate();
+        ShouYeFragment again = home(shown.get());
+        pull(again.getView().findViewById(R.id.shouye_refresh));
+        waitFor(() -> "[6, 5]".equals(ads(again, 0)));
+        synchronized (Backend.class) { // the tabs answer only after the user left the home tab
+            pull(again.getView().findViewById(R.id.shouye_refresh));
+            click(shown.get(), R.id.store_btn);
+        }
+        waitFor(() -> ((ViewPager) shown.get().findViewById(R.id.store_vp)).getAdapter() != null);
+    }
+
     /** J7: pick a city by letter bar and hot city, by search, or take the current one; the home label, banner and every tab follow it, also when the home tab is built again. */
     @Test
     public void pickCityReloadsHomeAds() throws Exception {

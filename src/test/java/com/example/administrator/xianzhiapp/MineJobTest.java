@@ -19,6 +19,8 @@ import com.example.administrator.xianzhiapp.ui.activity.PublishActivity;
 import com.example.administrator.xianzhiapp.ui.activity.XiuGaiNameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -276,6 +278,18 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
+    /** J21: the statistics tabs come back with their figures when the page is built again (rotation). */
+    @Test
+    public void advertiserPageRecreated() throws Exception {
+        logIn(ADVERTISER);
+        ActivityController<ImGuangGaoZhuActivity> shown = Robolectric.buildActivity(ImGuangGaoZhuActivity.class).setup();
+        waitFor(() -> ((TabLayout) shown.get().findViewById(R.id.guanggaozhu_tl)).getTabCount() == 2);
+        shown.recreate();
+        Fragment f = shown.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guanggaozhu_vp + ":1");
+        assertTrue(f != null && f.getView() != null);
+        assertEquals("1", text(f.getView(), R.id.week_count_tv));
+    }
+
     /** J22: the company form from the mine tab sends the application; the server records it as pending. */
     @Test
     public void applyAsAdvertiser() throws Exception {
@@ -316,5 +330,23 @@ public class MineJobTest extends JobTestBase {
         synchronized (Backend.class) {
             assertTrue(Backend.state.companies.isEmpty());
         }
+    }
+
+    /** J22: the button follows every field in any order; a request left without answer is told, the form stays. */
+    @Test
+    public void companyFieldsAnyOrderAndNoAnswer() throws Exception {
+        logIn(USER);
+        PublishActivity publish = start(PublishActivity.class, new Intent());
+        type(publish, R.id.person_phone_et, "13800000001");
+        type(publish, R.id.company_name_et, "闲置科技");
+        type(publish, R.id.person_name_et, "张三");
+        assertTrue(publish.findViewById(R.id.fabu_tijiao_btn).isEnabled());
+        type(publish, R.id.company_name_et, "");
+        assertFalse(publish.findViewById(R.id.fabu_tijiao_btn).isEnabled());
+        type(publish, R.id.company_name_et, "闲置科技");
+        Backend.stop();
+        click(publish, R.id.fabu_tijiao_btn);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertFalse(publish.isFinishing());
     }
 }

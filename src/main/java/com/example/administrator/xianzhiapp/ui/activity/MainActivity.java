@@ -254,17 +254,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void changeFragment(int pos) {
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.hide(fragmentList.get(0))
-                .hide(fragmentList.get(1))
-                .hide(fragmentList.get(2))
-                .show(fragmentList.get(pos)).commit();
+        transaction.replace(R.id.main_replace, fragmentList.get(pos)).commit();
+        this.pos = pos;
     }
 
     private static Boolean isExit = false;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        exitBy2Click();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitBy2Click();
+        }
         return false;
     }
 

@@ -53,7 +53,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         backIv.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
 
-        peoplePhoneEt.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -74,7 +74,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     commitBtn.setBackgroundResource(R.drawable.denglured_shape);
                 }
             }
-        });
+        };
+        companyEt.addTextChangedListener(textWatcher);
+        peopleNameEt.addTextChangedListener(textWatcher);
+        peoplePhoneEt.addTextChangedListener(textWatcher);
     }
 
     @Override
@@ -114,6 +117,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("AllDingDanFragment","eestatusCode:"+statusCode);
                 Log.d("AllDingDanFragment","eerequestParams:"+responseString);
+                if (responseString == null) {
+                    Toast.makeText(PublishActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String message = object.getString("message");

@@ -67,6 +67,10 @@ public class ShouYeListViewAdapter extends BaseAdapter {
                     placeholder(R.mipmap.icon_stub).
                     error(R.mipmap.image_error).
                     into(viewHolder.imageView);
+        }else {
+            //复用的行没有封面时,清掉上一条的图片
+            Glide.clear(viewHolder.imageView);
+            viewHolder.imageView.setImageResource(R.mipmap.icon_stub);
         }
         return view;
     }

@@ -1,6 +1,7 @@
 package com.example.administrator.xianzhiapp.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +35,23 @@ public class GuangGaoZhuFragment extends BaseFragment {
     public void setData(String data) {
         this.data = data;
     }
+    public GuangGaoZhuFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GuangGaoZhuFragment(int type, GuangGaoZhuBean guangGaoZhuBean) {
-        this.type = type;
-        this.guangGaoZhuBean = guangGaoZhuBean;
+        //放进参数,系统重建页面时也能取回
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putString("guangGaoZhuBean", new Gson().toJson(guangGaoZhuBean));
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
+        guangGaoZhuBean = new Gson().fromJson(getArguments().getString("guangGaoZhuBean"), GuangGaoZhuBean.class);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
@@ -43,13 +44,26 @@ public class ShouYeContentFragment extends BaseFragment {
 
     private MyBroadCastRecevier myBroadCastRecevier;
 
+    public ShouYeContentFragment() {
+    }
+
     public ShouYeContentFragment(int pos) {
-        this.pos = pos;
+        this(pos, "");
     }
 
     public ShouYeContentFragment(int pos, String cityId) {
-        this.pos = pos;
-        this.cityId = cityId;
+        //放进参数,系统重建页面时也能取回
+        Bundle bundle = new Bundle();
+        bundle.putInt("pos", pos);
+        bundle.putString("cityId", cityId);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pos = getArguments().getInt("pos");
+        cityId = getArguments().getString("cityId");
     }
 
     @Override

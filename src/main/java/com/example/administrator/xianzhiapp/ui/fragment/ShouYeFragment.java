@@ -317,6 +317,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ShouYeFragment", "11eestatusCode:" + statusCode);
                 Log.d("ShouYeFragment", "11eerequestParams:" + responseString);
+                materialRefreshLayout.finishRefresh();
                 progressBar.setVisibility(View.GONE);
                 if (responseString == null) {
                     //网络请求超时
@@ -339,6 +340,10 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
                 Log.d("ShouYeFragment", "requestParams:" + responseString);
                 materialRefreshLayout.finishRefresh();
                 progressBar.setVisibility(View.GONE);
+                //加载中已切到别的Tab,本页已移除
+                if (!isAdded()) {
+                    return;
+                }
                 Gson gson= new Gson();
                 AdsFenLeiBean adsFenLeiBean =  gson.fromJson(responseString, AdsFenLeiBean.class);
                 Collections.sort(adsFenLeiBean.getData(), new Comparator<AdsFenLeiBean.DataBean>() {
@@ -423,6 +428,11 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
         //确保线程不为空,并且还活着
         if (thread != null && thread.isAlive()) {
             isWorking = true;
+        } else {
+            //暂停时线程已结束,重新开启
+            isWorking = true;
+            thread = new Thread(new MyThread());
+            thread.start();
         }
     }
 
