@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import backend.Backend;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,41 @@ public class AddressJobTest extends JobTestBase {
         waitFor(edit::isFinishing);
         assertEquals("收货地址删除成功", lastToast());
         assertEquals("[" + first + "]", defaults(3));
+    }
+
+    /** J15: with no network, setting the default, deleting, saving an edit and adding say so and stay. */
+    @Test
+    public void addressStepsWithNoNetwork() throws Exception {
+        logIn(USER);
+        ShouHuoDiZhiActivity page = start(ShouHuoDiZhiActivity.class, new Intent());
+        ListView lv = (ListView) page.findViewById(R.id.shouhuo_lv);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        row(lv, 1).findViewById(R.id.bianji_linear).performClick();
+        AddNewAddressActivity edit = startNext(page, AddNewAddressActivity.class);
+        AddNewAddressActivity add = start(AddNewAddressActivity.class, new Intent().putExtra("type", 0));
+        fill(add, "李四", "13900000009", "广东省 深圳市", "深南大道1号", "A座801");
+        Backend.stop();
+
+        timesOut(() -> row(lv, 0).findViewById(R.id.moren_linear).performClick());
+        timesOut(() -> {
+            row(lv, 0).findViewById(R.id.del_linear).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(2, lv.getAdapter().getCount());
+        timesOut(() -> edit.findViewById(R.id.baocun_tv).performClick());
+        timesOut(() -> {
+            edit.findViewById(R.id.add_del_address_tv).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertFalse(edit.isFinishing());
+        timesOut(() -> add.findViewById(R.id.baocun_tv).performClick());
+        assertFalse(add.isFinishing());
+    }
+
+    private static void timesOut(Runnable step) throws Exception {
+        ShadowToast.reset();
+        step.run();
+        waitFor(() -> "网络请求超时".equals(lastToast()));
     }
 
     private static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {

@@ -179,7 +179,11 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ShouHuoAddressAdapter", "statusCode:" + statusCode);
-                Log.d("ShouHuoAddressAdapter", responseString);
+                Log.d("ShouHuoAddressAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(AddNewAddressActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject1 = new JSONObject(responseString);
                     int status_code = jsonObject1.getInt("status_code");
@@ -238,6 +242,10 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("AddNewAddressActivity", "eestatusCode:" + statusCode);
                 Log.d("AddNewAddressActivity", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(AddNewAddressActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject1 = new JSONObject(responseString);
                     int status_code = jsonObject1.getInt("status_code");
@@ -283,7 +291,11 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ShouHuoAddressAdapter", "statusCode:" + statusCode);
-                Log.d("ShouHuoAddressAdapter", responseString);
+                Log.d("ShouHuoAddressAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(AddNewAddressActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String message = jsonObject.getString("message");

@@ -131,6 +131,10 @@ public class QueRenDingDanActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("QueRenDingDanActivity", "eestatusCode:" + statusCode);
                 Log.d("QueRenDingDanActivity", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(QueRenDingDanActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String message = object.getString("message");
@@ -225,6 +229,10 @@ public class QueRenDingDanActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("QueRenDingDanActivity", "eestatusCode:" + statusCode);
                 Log.d("QueRenDingDanActivity", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(QueRenDingDanActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String message = object.getString("message");

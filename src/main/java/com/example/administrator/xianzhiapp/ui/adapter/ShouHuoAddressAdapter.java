@@ -159,7 +159,11 @@ public class ShouHuoAddressAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ShouHuoAddressAdapter", "statusCode:" + statusCode);
-                Log.d("ShouHuoAddressAdapter", responseString);
+                Log.d("ShouHuoAddressAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");
@@ -218,7 +222,11 @@ public class ShouHuoAddressAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ShouHuoAddressAdapter", "statusCode:" + statusCode);
-                Log.d("ShouHuoAddressAdapter", responseString);
+                Log.d("ShouHuoAddressAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "网络请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String message = jsonObject.getString("message");
