@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,6 +72,29 @@ public class ShopJobTest extends JobTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("storeid", 0));
+    }
+
+    /** J11: leaving the shop before its categories arrive is safe; a failed load more ends its spinner. */
+    @Test
+    public void shopLeftEarlyAndLoadMoreFailing() throws Exception {
+        logIn(USER);
+        MainActivity main = start(MainActivity.class, new Intent());
+        synchronized (Backend.class) { // the categories answer comes when the home tab is back
+            click(main, R.id.store_btn);
+            click(main, R.id.shouye_btn);
+        }
+        click(main, R.id.store_btn);
+        StoreFragment store = (StoreFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_replace);
+        waitFor(() -> ((TabLayout) store.getView().findViewById(R.id.store_tl)).getTabCount() == 2);
+        layOut(4000, main);
+        View first = store.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_vp + ":0").getView();
+        RecyclerView grid = (RecyclerView) first.findViewById(R.id.store_rv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 7);
+        ViewGroup refresh = (ViewGroup) first.findViewById(R.id.store_refresh);
+        Backend.stop();
+        pullUp(main, refresh);
+        waitFor(() -> refresh.getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(7, grid.getAdapter().getItemCount());
     }
 
     /** J12: goods detail with images and comments; pick a variant and a count, choose another address, exchange. */
@@ -178,6 +203,44 @@ public class ShopJobTest extends JobTestBase {
         assertEquals(orders, Backend.state.orders.size());
     }
 
+    /** J12: a fifth variant (second row) is picked; with no network the order screen says so; before the goods
+     * arrive the variant row and the hotline take no tap. */
+    @Test
+    public void secondRowVariantAndNoNetwork() throws Exception {
+        logIn(USER);
+        synchronized (Backend.class) {
+            for (int id = 100; id <= 101; id++) {
+                State.SkuValue v = new State.SkuValue();
+                v.id = id;
+                v.name = "绿色";
+                v.price = 900;
+                v.stock_count = 4;
+                Backend.state.goods(1).skus.add(v);
+            }
+        }
+        StoreDetailActivity detail = openGoods(1, "蓝牙耳机");
+        click(detail, R.id.duihuan_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((LinearLayout) dialog.findViewById(R.id.color_linear2)).getChildAt(0).performClick(); // the fifth
+        assertEquals("库存4件", text(dialog.getWindow().getDecorView(), R.id.store_dialog_kucun_tv));
+        dialog.findViewById(R.id.add_iv).performClick();
+        dialog.findViewById(R.id.store_sure_btn).performClick();
+
+        Backend.stop();
+        QueRenDingDanActivity confirm = startNext(detail, QueRenDingDanActivity.class);
+        assertEquals(101, confirm.getIntent().getIntExtra("typeid", 0));
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        ShadowToast.reset();
+        click(confirm, R.id.xiadan_btn);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        StoreDetailActivity early = start(StoreDetailActivity.class, new Intent().putExtra("storeid", 1));
+        tap(early.findViewById(R.id.select_color_rl));
+        tap(early.findViewById(R.id.store_detail_kefu_linear));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
     private static StoreDetailActivity openGoods(int id, String name) throws Exception {
         StoreDetailActivity detail = start(StoreDetailActivity.class, new Intent().putExtra("storeid", id));
         waitFor(() -> name.equals(text(detail, R.id.store_detail_title_tv)));
@@ -202,6 +265,14 @@ public class ShopJobTest extends JobTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        idle();
+    }
+
+    /** A finger tap: a disabled view takes it without a click. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 }

@@ -107,6 +107,8 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         selectColorRl.setOnClickListener(this);
         morePingJiaTv.setOnClickListener(this);
         backIv.setOnClickListener(this);
+        selectColorRl.setEnabled(false);
+        kefuLinear.setEnabled(false);
 
     }
 
@@ -157,6 +159,8 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 priceTv.setText("积分："+storeDetailBean.getData().getExchange_value());
                 storeContentTv.setText(storeDetailBean.getData().getDetail());
                 duihuanBtn.setEnabled(true);
+                selectColorRl.setEnabled(true);
+                kefuLinear.setEnabled(true);
 
 
                 webView.loadUrl(storeDetailBean.getData().getDetail());
@@ -613,6 +617,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 for (int i = 0; i < num-4; i++) {
+                    final int skuIndex=i+4;
                     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
                     textParams.setMargins(30, 20, 20, 15);
                     final TextView textView = new TextView(this);
@@ -622,6 +627,38 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                     textView.setTextSize(15);
                     textView.setTextColor(Color.WHITE);
                     textView.setGravity(Gravity.CENTER);
+
+                    textView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            //第一行恢复为未选中样式
+                            for (int j = 0; j <4; j++) {
+                                final TextView textView= (TextView) colorLinear1.getChildAt(j);
+                                textView.setBackgroundResource(R.drawable.color_btn_hui_shape);
+                                textView.setTextColor(Color.BLACK);
+                            }
+
+                            //第二行恢复为未选中样式
+                            for (int j = 0; j <storeDetailBean.getData().getGoodSkus().get(0).getSku_values().size()-4; j++) {
+                                final TextView textView= (TextView) colorLinear2.getChildAt(j);
+                                textView.setBackgroundResource(R.drawable.color_btn_hui_shape);
+                                textView.setTextColor(Color.BLACK);
+                            }
+
+                            if(storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(skuIndex).getStock_count()<=0){
+                                kucunTv.setText("库存0件");
+                            }else {
+                                textView.setBackgroundResource(R.drawable.color_btn_shape);
+                                textView.setTextColor(Color.WHITE);
+
+                                selectPos=skuIndex;
+
+                                kucunTv.setText("库存"+storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(skuIndex).getStock_count()+"件");
+                                storePriceTv.setText("积分："+storeDetailBean.getData().getGoodSkus().get(0).getSku_values().get(skuIndex).getPrice());
+                            }
+                        }
+                    });
+
                     colorLinear2.addView(textView);
 
                     textView.setClickable(true);

@@ -119,7 +119,10 @@ public class StoreContentFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("StoreContentFragment", "ebannerstatusCode:" + statusCode);
                 Log.d("StoreContentFragment", "ebannerrequestParams:" + responseString);
-
+                if (type == 1) {
+                    materialRefreshLayout.finishRefreshLoadMore();
+                }
+                materialRefreshLayout.finishRefresh();
             }
 
             @Override

@@ -69,6 +69,9 @@ public class StoreFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d("StoreFragment", "statusCode:" + statusCode);
                 Log.d("StoreFragment", "requestParams:" + responseString);
