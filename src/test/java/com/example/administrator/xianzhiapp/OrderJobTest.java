@@ -9,22 +9,30 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.administrator.xianzhiapp.model.DingDanBean;
 import com.example.administrator.xianzhiapp.ui.activity.DingDanActivity;
 import com.example.administrator.xianzhiapp.ui.activity.WuLiuActivity;
 import com.example.administrator.xianzhiapp.ui.activity.YiFaHuoActivity;
+import com.example.administrator.xianzhiapp.ui.adapter.AllDingDanAdapter;
+import com.example.administrator.xianzhiapp.ui.adapter.DaiChuLiAdapter;
+import com.example.administrator.xianzhiapp.ui.adapter.YiFaHuoAdapter;
+import com.example.administrator.xianzhiapp.ui.adapter.YiWanChengAdapter;
 import com.example.administrator.xianzhiapp.ui.fragment.AllDingDanFragment;
 import com.example.administrator.xianzhiapp.ui.fragment.DaiChuLiFragment;
 import com.example.administrator.xianzhiapp.ui.fragment.DaiFaHuoFragment;
 import com.example.administrator.xianzhiapp.ui.fragment.YiFaHuoFragment;
 import com.example.administrator.xianzhiapp.ui.fragment.YiWanChengFragment;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
@@ -124,6 +132,57 @@ public class OrderJobTest extends JobTestBase {
         waitFor(() -> hasComment(1, "发货很快"));
     }
 
+    /** J13 with no answer (no network): paying, cancelling and opening the shipped and done tabs say so. */
+    @Test
+    public void ordersWithoutAnswer() throws Exception {
+        logIn(USER);
+        DingDanActivity page = start(DingDanActivity.class, new Intent());
+        ListView pending = list(page, DaiChuLiFragment.class, 2);
+        Backend.stop();
+        click(row(pending, 1), R.id.del_dingdan_tv, "立即支付");
+        waitFor(() -> "请求超时".equals(lastToast()));
+        ShadowToast.reset();
+        click(row(pending, 1), R.id.cancel_order_tv, "取消订单");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "请求超时".equals(lastToast()));
+        ShadowToast.reset();
+        ((ViewPager) page.findViewById(R.id.dingdan_vp)).setCurrentItem(4);
+        layOut(800, page);
+        waitFor(() -> ShadowToast.shownToastCount() == 2); // the shipped and the done tab
+    }
+
+    /** J13 rows of orders whose goods have no variant values, or that have no items (nothing to comment on), and a
+     * shipped order drawn in the row view of a completed one. */
+    @Test
+    public void ordersWithoutVariantsOrItems() throws Exception {
+        logIn(USER);
+        DingDanActivity page = start(DingDanActivity.class, new Intent());
+        ListView lv = list(page, AllDingDanFragment.class, 7);
+        String item = "{goods_name:'保温杯',goods:{cover:{uri:'x'},goodSkus:";
+        DingDanBean bean = new Gson().fromJson("{data:[{status:wait_for_payment,items:[" + item + "[]}}]},"
+                + "{status:delivery,items:[" + item + "[{goodSkuValues:[]}]}}]},"
+                + "{status:complete,items:[" + item + "[]}}]},{status:complete,items:[]}]}", DingDanBean.class);
+        AllDingDanAdapter all = new AllDingDanAdapter(page);
+        all.setDingDanBean(bean);
+        DaiChuLiAdapter pending = new DaiChuLiAdapter(page);
+        pending.setDingDanBean(bean);
+        YiFaHuoAdapter shipped = new YiFaHuoAdapter(page);
+        shipped.setDingDanBean(bean);
+        YiWanChengAdapter done = new YiWanChengAdapter(page);
+        done.setDingDanBean(bean);
+        for (BaseAdapter a : new BaseAdapter[] {all, pending, shipped, done}) {
+            for (int i = 0; i < 4; i++) {
+                a.getView(i, null, lv);
+            }
+        }
+        assertEquals(View.GONE, all.getView(3, null, lv).findViewById(R.id.see_wuliu_tv).getVisibility());
+        assertEquals(View.GONE, done.getView(3, null, lv).findViewById(R.id.pingjia_dingdan_tv).getVisibility());
+        View reused = lv.getAdapter().getView(3, null, lv); // order 4, complete
+        all.getView(1, reused, lv);
+        assertEquals("查看物流", text(reused, R.id.see_wuliu_tv));
+        assertEquals("", text(reused, R.id.dingdan_content_tv));
+    }
+
     /** J14: the shipped orders page lists the shipped orders; track a parcel, confirm receipt. */
     @Test
     public void shippedOrdersTrackAndReceive() throws Exception {
@@ -145,6 +204,15 @@ public class OrderJobTest extends JobTestBase {
             assertEquals("complete", order(3).status);
             assertEquals("delivery", order(2).status);
         }
+    }
+
+    /** J14 with no answer (no network): the page says so. */
+    @Test
+    public void shippedOrdersWithoutAnswer() throws Exception {
+        logIn(USER);
+        Backend.stop();
+        start(YiFaHuoActivity.class, new Intent());
+        waitFor(() -> "请求超时".equals(lastToast()));
     }
 
     /** The list of the pager's fragment of that class, once it holds count rows (lays the pager out to fill it). */

@@ -89,6 +89,10 @@ public class YiFaHuoActivity extends BaseActivity implements View.OnClickListene
                 Log.d("AllDingDanFragment", "eestatusCode:" + statusCode);
                 Log.d("AllDingDanFragment", "eerequestParams:" + responseString);
 
+                if (responseString == null) {
+                    Toast.makeText(YiFaHuoActivity.this, "请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String message = jsonObject.getString("message");

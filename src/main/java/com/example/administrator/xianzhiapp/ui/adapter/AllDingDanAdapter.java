@@ -168,7 +168,7 @@ public class AllDingDanAdapter extends BaseAdapter {
             case "complete":
                 setData(viewHolder, position);
                 viewHolder.stateRl.setVisibility(View.VISIBLE);
-                viewHolder.seeWuLiuTv.setVisibility(View.VISIBLE);
+                viewHolder.seeWuLiuTv.setVisibility(dingDanBean.getData().get(position).getItems().size() > 0 ? View.VISIBLE : View.GONE);
                 viewHolder.seeWuLiuTv.setText("评价订单");
                 viewHolder.queRenTv.setText("删除订单");
                 viewHolder.queRenTv.setOnClickListener(new View.OnClickListener() {
@@ -484,9 +484,14 @@ public class AllDingDanAdapter extends BaseAdapter {
             Glide.with(context).load(dingDanBean.getData().get(position).getItems().get(0).getGoods().getCover().getUri()).
                     placeholder(R.mipmap.icon).
                     into(viewHolder.storeIv);
-            viewHolder.dingdanContentTv.setText(
-                    dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName()
-                            + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            if (dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().size() > 0
+                    && dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().size() > 0) {
+                viewHolder.dingdanContentTv.setText(
+                        dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName()
+                                + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            } else {
+                viewHolder.dingdanContentTv.setText("");
+            }
             viewHolder.singleJiFenTv.setText("积分：" +
                     dingDanBean.getData().get(position).getItems().get(0).getUnit_price());
             viewHolder.numTv.setText("×"

@@ -171,6 +171,10 @@ public class DaiChuLiAdapter extends BaseAdapter {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("AllDingDanAdapter", "eestatusCode:" + statusCode);
                 Log.d("AllDingDanAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String errMes = object.getString("message");
@@ -209,6 +213,10 @@ public class DaiChuLiAdapter extends BaseAdapter {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("AllDingDanAdapter", "eestatusCode:" + statusCode);
                 Log.d("AllDingDanAdapter", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String errMes = object.getString("message");
@@ -244,9 +252,14 @@ public class DaiChuLiAdapter extends BaseAdapter {
             viewHolder.dingdanNameTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods_name());
             Glide.with(context).load(dingDanBean.getData().get(position).getItems().get(0).getGoods().getCover().getUri()).placeholder(R.mipmap.icon)
                     .into(viewHolder.storeIv);
-            viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0)
-                    .getGoodSkuValues().get(0).getSkuValue().getName() + dingDanBean.getData().get(position).getItems().get(0).
-                    getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            if (dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().size() > 0
+                    && dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().size() > 0) {
+                viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0)
+                        .getGoodSkuValues().get(0).getSkuValue().getName() + dingDanBean.getData().get(position).getItems().get(0).
+                        getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            } else {
+                viewHolder.dingdanContentTv.setText("");
+            }
             viewHolder.singleJiFenTv.setText("积分：" + dingDanBean.getData().get(position).getItems().get(0).getUnit_price());
             viewHolder.numTv.setText("×" + dingDanBean.getData().get(position).getItems().get(0).getGoods_count());
             viewHolder.bigNumTv.setText("共" + dingDanBean.getData().get(position).getItems().get(0).getGoods_count() + "件商品");

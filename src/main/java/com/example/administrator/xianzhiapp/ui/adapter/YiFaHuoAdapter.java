@@ -168,8 +168,13 @@ public class YiFaHuoAdapter extends BaseAdapter {
                     .placeholder(R.mipmap.icon)
                     .into(viewHolder.storeIv);
             //规格名 + 规格描述
-            viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName()
-                    + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            if (dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().size() > 0
+                    && dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().size() > 0) {
+                viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName()
+                        + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            } else {
+                viewHolder.dingdanContentTv.setText("");
+            }
             viewHolder.singleJiFenTv.setText("积分："+dingDanBean.getData().get(position).getItems().get(0).getUnit_price());
             viewHolder.numTv.setText("×"+dingDanBean.getData().get(position).getItems().get(0).getGoods_count());
             viewHolder.bigNumTv.setText("共"+ dingDanBean.getData().get(position).getItems().get(0).getGoods_count()+"件商品");

@@ -83,7 +83,7 @@ public class YiWanChengAdapter extends BaseAdapter {
             case "complete": // 交易完成
                 setData(viewHolder, position);
                 viewHolder.delDingDanTv.setText("删除订单");
-                viewHolder.pingjiaTv.setVisibility(View.VISIBLE);
+                viewHolder.pingjiaTv.setVisibility(dingDanBean.getData().get(position).getItems().size() > 0 ? View.VISIBLE : View.GONE);
                 viewHolder.pingjiaTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -254,7 +254,12 @@ public class YiWanChengAdapter extends BaseAdapter {
         if (dingDanBean.getData().get(position).getItems().size() > 0) {
             viewHolder.dingdanNameTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods_name());
             Glide.with(context).load(dingDanBean.getData().get(position).getItems().get(0).getGoods().getCover().getUri()).placeholder(R.mipmap.icon).into(viewHolder.storeIv);
-            viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName() + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            if (dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().size() > 0
+                    && dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().size() > 0) {
+                viewHolder.dingdanContentTv.setText(dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getName() + dingDanBean.getData().get(position).getItems().get(0).getGoods().getGoodSkus().get(0).getGoodSkuValues().get(0).getSkuValue().getDescription());
+            } else {
+                viewHolder.dingdanContentTv.setText("");
+            }
             viewHolder.singleJiFenTv.setText("积分：" + dingDanBean.getData().get(position).getItems().get(0).getUnit_price());
             viewHolder.numTv.setText("×" + dingDanBean.getData().get(position).getItems().get(0).getGoods_count());
             viewHolder.bigNumTv.setText("共" + dingDanBean.getData().get(position).getItems().get(0).getGoods_count() + "件商品");

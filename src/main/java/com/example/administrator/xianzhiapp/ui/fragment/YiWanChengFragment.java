@@ -80,6 +80,10 @@ public class YiWanChengFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("AllDingDanFragment", "eestatusCode:" + statusCode);
                 Log.d("AllDingDanFragment", "eerequestParams:" + responseString);
+                if (responseString == null) {
+                    Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String message = jsonObject.getString("message");
