@@ -547,7 +547,7 @@ final class Api {
         return ok("收货地址添加成功", address(a));
     }
 
-    /** Only is_default=1 changes the default (the edit screen always sends 0). */
+    /** Only is_default=1 changes the default. */
     static Object updateAddress(Req r) throws ReflectiveOperationException {
         Address a = myAddress(r, r.user());
         fill(a, r, false);

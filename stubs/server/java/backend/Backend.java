@@ -63,10 +63,10 @@ public class Backend {
         System.out.println("[backend] listening on 127.0.0.1:" + port);
     }
 
-    /** Stops listening, so that the app's requests fail with no answer (as with no network); start() listens again. */
+    /** Stops listening once the requests being answered are done (at most 1 s), so that the app's next requests fail with no answer (as with no network); start() listens again. */
     public static synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
+        server.stop(1);
         server = null;
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
@@ -98,6 +99,16 @@ public class AccountJobTest extends JobTestBase {
         waitFor(() -> "验证码错误或已失效".equals(lastToast()));
         assertFalse(other.isFinishing());
         assertNull(serverUser(NEW_PHONE));
+
+        Backend.stop(); // no network: sign-up and the code request say so
+        click(other, R.id.zhuce_btn);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
+        assertFalse(other.isFinishing());
+        ZhuCeActivity offline = start(ZhuCeActivity.class, new Intent().putExtra("type", 1));
+        type(offline, R.id.zhuce_zhanghao_et, "13900000008");
+        ShadowToast.reset();
+        click(offline, R.id.yanzheng_btn);
+        waitFor(() -> "网络请求超时".equals(lastToast()));
     }
 
     /** J4: forgotten password: the phone is verified by SMS code, a new password is set, and it logs in. */

@@ -146,8 +146,10 @@ public class HomeJobTest extends JobTestBase {
         touch(bar, MotionEvent.ACTION_UP, 0);
         childClick(groups, 0, 1); // hot city 上海市
         assertTrue(pick.isFinishing());
+        Object oldTabs = ((ViewPager) home.getView().findViewById(R.id.shouye_vp)).getAdapter();
         shown.resume();
-        waitFor(() -> "[4, 3]".equals(ads(home, 1)));
+        waitFor(() -> ((ViewPager) home.getView().findViewById(R.id.shouye_vp)).getAdapter() != oldTabs // tabs rebuilt
+                && "[4, 3]".equals(ads(home, 1)));
         assertEquals("[5]", ads(home, 0));
         assertEquals("上海市", cityLabel(home));
         ((TabLayout) home.getView().findViewById(R.id.shouye_tl)).getTabAt(2).select();

@@ -154,9 +154,8 @@ public class MineJobTest extends JobTestBase {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         for (int i = 0; i < 500 && !server(USER).avatar.contains("/uploads/"); i++) {
-            Thread.sleep(20); // the upload is answered; its answer waits on the main looper
+            Thread.sleep(20); // the upload is being answered; stop() lets it finish, its answer waits on the main looper
         }
-        Thread.sleep(500);
         Backend.stop();
         waitFor(() -> "网络请求超时".equals(lastToast()));
 

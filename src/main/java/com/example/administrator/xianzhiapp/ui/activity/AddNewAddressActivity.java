@@ -89,6 +89,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             addressEt.setText(dataBean.getFull_location());
             jiedaoEt.setText(dataBean.getStreet());
             xiangQingEt.setText(dataBean.getExtra_address());
+            isMoRen = dataBean.isIs_default();
         }else {
             titleTv.setText("添加收货地址");
         }
