@@ -42,7 +42,7 @@ public class AccountJobTest extends JobTestBase {
 
     private static final String NEW_PHONE = "13900000009", NEW_PASSWORD = "654321";
 
-    /** J2: register with an SMS code after agreeing to the terms (the terms page opens); the new account logs in. */
+    /** Register with an SMS code after agreeing to the terms (the terms page opens); the new account logs in. */
     @Test
     public void registerWithSmsCode() throws Exception {
         DengLuActivity login = start(DengLuActivity.class, new Intent());
@@ -65,7 +65,7 @@ public class AccountJobTest extends JobTestBase {
         assertEquals(serverUser(NEW_PHONE).id, logIn(NEW_PHONE).getUserId());
     }
 
-    /** J2 rules: phone checked before a code is sent, a registered phone gets none; no sign-up without agreeing; a wrong code is refused. */
+    /** Phone checked before a code is sent, a registered phone gets none; no sign-up without agreeing; a wrong code is refused. */
     @Test
     public void signUpRules() throws Exception {
         ZhuCeActivity signUp = start(ZhuCeActivity.class, new Intent().putExtra("type", 1));
@@ -111,7 +111,7 @@ public class AccountJobTest extends JobTestBase {
         waitFor(() -> "网络请求超时".equals(lastToast()));
     }
 
-    /** J4: forgotten password: the phone is verified by SMS code, a new password is set, and it logs in. */
+    /** Forgotten password: the phone is verified by SMS code, a new password is set, and it logs in. */
     @Test
     public void resetForgottenPassword() throws Exception {
         DengLuActivity login = start(DengLuActivity.class, new Intent());
@@ -138,7 +138,7 @@ public class AccountJobTest extends JobTestBase {
         assertEquals(serverUser(USER).id, storedUser().getUserId());
     }
 
-    /** J4 rules: no code for an unknown phone; next and confirm wait for a code and matching passwords; a wrong code changes nothing. */
+    /** No code for an unknown phone; next and confirm wait for a code and matching passwords; a wrong code changes nothing. */
     @Test
     public void resetPasswordRules() throws Exception {
         PhoneYanzhengActivity verify = start(PhoneYanzhengActivity.class, new Intent().putExtra("type", 1));
@@ -163,7 +163,7 @@ public class AccountJobTest extends JobTestBase {
         assertEquals(PASSWORD, serverUser(USER).password);
     }
 
-    /** J5: the first back press asks for a second; tabs switch the page; a token the server does not know shows the re-login dialog, which wipes the user. */
+    /** The first back press asks for a second; tabs switch the page; a token the server does not know shows the re-login dialog, which wipes the user. */
     @Test
     public void mainTabsBackAndExpiredLogin() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -196,7 +196,7 @@ public class AccountJobTest extends JobTestBase {
         startNext(expired, DengLuActivity.class);
     }
 
-    /** J5: a key other than back asks nothing; a tab switched to from code is shown, and a tap leads back home. */
+    /** A key other than back asks nothing; a tab switched to from code is shown, and a tap leads back home. */
     @Test
     public void mainOtherKeysAndChangeFragment() throws Exception {
         logIn(USER);
@@ -212,7 +212,7 @@ public class AccountJobTest extends JobTestBase {
         assertTrue(shown(main) instanceof ShouYeFragment);
     }
 
-    /** J23: settings (opened from the mine tab): problems page, about us, change password and log in with it, log out. */
+    /** Settings (opened from the mine tab): problems page, about us, change password and log in with it, log out. */
     @Test
     public void settings() throws Exception {
         logIn(USER);
@@ -255,7 +255,7 @@ public class AccountJobTest extends JobTestBase {
         startNext(set2, DengLuActivity.class);
     }
 
-    /** J23 rules: a wrong old password is refused and keeps the login; empty or unequal new passwords send nothing; empty feedback is not sent. */
+    /** A wrong old password is refused and keeps the login; empty or unequal new passwords send nothing; empty feedback is not sent. */
     @Test
     public void settingsRules() throws Exception {
         logIn(USER);
@@ -282,7 +282,7 @@ public class AccountJobTest extends JobTestBase {
         assertFalse(problem.isFinishing());
     }
 
-    /** J23: changing the password with no network says so and keeps the login. */
+    /** Changing the password with no network says so and keeps the login. */
     @Test
     public void changePasswordWithoutNetwork() throws Exception {
         logIn(USER);

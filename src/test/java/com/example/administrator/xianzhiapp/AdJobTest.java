@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdJobTest extends JobTestBase {
 
-    /** J8: an ad's details and red packet; unfavourite and favourite; post a comment, see it listed and on the "more" page. */
+    /** An ad's details and red packet; unfavourite and favourite; post a comment, see it listed and on the "more" page. */
     @Test
     public void adDetailFavouriteComments() throws Exception {
         logIn(USER);
@@ -74,7 +74,7 @@ public class AdJobTest extends JobTestBase {
         assertEquals(View.GONE, more.findViewById(R.id.no_content_tv).getVisibility());
     }
 
-    /** J9: share an ad through WeChat (share stand-in), then copy its link from the share dialog. */
+    /** Share an ad through WeChat (share stand-in), then copy its link from the share dialog. */
     @Test
     public void shareAndCopyLink() throws Exception {
         logIn(USER);
@@ -95,7 +95,7 @@ public class AdJobTest extends JobTestBase {
         assertEquals("复制成功，可以发给朋友们了。", lastToast());
     }
 
-    /** J9: an ad whose details have not come (no answer from the server) offers no share sheet, before or after it fails. */
+    /** An ad whose details have not come (no answer from the server) offers no share sheet, before or after it fails. */
     @Test
     public void noShareWithoutDetails() throws Exception {
         logIn(USER);
@@ -108,7 +108,7 @@ public class AdJobTest extends JobTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J8: one red packet per user and ad; a spent budget opens the red-packet-gone page and pays nothing; an unknown ad says so. */
+    /** One red packet per user and ad; a spent budget opens the red-packet-gone page and pays nothing; an unknown ad says so. */
     @Test
     public void redPacketOnceAndOutOfBudget() throws Exception {
         logIn(USER);
@@ -134,7 +134,7 @@ public class AdJobTest extends JobTestBase {
         assertFalse(unknown.isFinishing());
     }
 
-    /** J8: a blank comment is not sent; favouring an ad already favoured elsewhere is refused with the server's message. */
+    /** A blank comment is not sent; favouring an ad already favoured elsewhere is refused with the server's message. */
     @Test
     public void blankCommentAndRefusedFavourite() throws Exception {
         logIn(USER);
@@ -166,7 +166,7 @@ public class AdJobTest extends JobTestBase {
         assertEquals(R.mipmap.shoucang, icon(ad));
     }
 
-    /** J8: unfavouring, favouring and commenting with no answer from the server say so and change nothing; no comment page without comments. */
+    /** Unfavouring, favouring and commenting with no answer from the server say so and change nothing; no comment page without comments. */
     @Test
     public void favouriteAndCommentWithoutAnswer() throws Exception {
         logIn(USER);

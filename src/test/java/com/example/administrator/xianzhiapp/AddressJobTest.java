@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.administrator.xianzhiapp.ui.activity.AddNewAddressActivity;
 import com.example.administrator.xianzhiapp.ui.activity.QueRenDingDanActivity;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AddressJobTest extends JobTestBase {
 
-    /** J15: list the addresses, set another default, edit one, add one, delete the default one. */
+    /** List the addresses, set another default, edit one, add one, delete the default one. */
     @Test
     public void addressesListSetDefaultEditAddDelete() throws Exception {
         logIn(USER);
@@ -82,7 +81,7 @@ public class AddressJobTest extends JobTestBase {
         assertEquals("[3]", defaults(1)); // the newest left takes over
     }
 
-    /** J15/J12 rules: with no address the order screen asks for one; all five fields are required and the phone
+    /** With no address the order screen asks for one; all five fields are required and the phone
      * checked; the first address becomes the default, one added as default takes over, deleting it hands it back. */
     @Test
     public void requiredFieldsAndExactlyOneDefault() throws Exception {
@@ -137,7 +136,7 @@ public class AddressJobTest extends JobTestBase {
         assertEquals("[" + first + "]", defaults(3));
     }
 
-    /** J15: with no network, setting the default, deleting, saving an edit and adding say so and stay. */
+    /** With no network, setting the default, deleting, saving an edit and adding say so and stay. */
     @Test
     public void addressStepsWithNoNetwork() throws Exception {
         logIn(USER);

@@ -47,7 +47,7 @@ public class HomeJobTest extends JobTestBase {
         MyApplication.city = "";
     }
 
-    /** J6: a location fix loads the category tabs, their ad lists, the banner and the marquee; pull to refresh reloads the tabs. */
+    /** A location fix loads the category tabs, their ad lists, the banner and the marquee; pull to refresh reloads the tabs. */
     @Test
     public void homeTabsBannerMarqueeRefresh() throws Exception {
         MainActivity main = openMain(USER);
@@ -81,7 +81,7 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("休闲", tabs.getTabAt(0).getText());
     }
 
-    /** J6: a failed pull can be pulled again; the marquee refreshes after a long pause; the tabs survive a rebuild; leaving while loading. */
+    /** A failed pull can be pulled again; the marquee refreshes after a long pause; the tabs survive a rebuild; leaving while loading. */
     @Test
     public void homeRetryPauseAndRebuild() throws Exception {
         logIn(USER);
@@ -119,7 +119,7 @@ public class HomeJobTest extends JobTestBase {
         waitFor(() -> ((ViewPager) shown.get().findViewById(R.id.store_vp)).getAdapter() != null);
     }
 
-    /** J7: pick a city by letter bar and hot city, by search, or take the current one; the home label, banner and every tab follow it, also when the home tab is built again. */
+    /** Pick a city by letter bar and hot city, by search, or take the current one; the home label, banner and every tab follow it, also when the home tab is built again. */
     @Test
     public void pickCityReloadsHomeAds() throws Exception {
         logIn(USER);
@@ -198,7 +198,7 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("北京市", cityLabel(again));
     }
 
-    /** J10: the messages list; each message opens the order list, the goods, the ad or the web page it points to. */
+    /** The messages list; each message opens the order list, the goods, the ad or the web page it points to. */
     @Test
     public void messagesOpenWhatTheyPointTo() throws Exception {
         MainActivity main = openMain(USER);
@@ -223,7 +223,7 @@ public class HomeJobTest extends JobTestBase {
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_wv)).getLastLoadedUrl());
     }
 
-    /** J6, J10: without a city a pull loads every city's ads; a cached city filters ads and banners; no messages shows the note. */
+    /** Without a city a pull loads every city's ads; a cached city filters ads and banners; no messages shows the note. */
     @Test
     public void homeWithoutAndWithCachedCity() throws Exception {
         MainActivity main = openMain(ADVERTISER);

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginJobTest extends JobTestBase {
 
-    /** J1: log in with phone and password; the next start skips straight to the main screen. */
+    /** Log in with phone and password; the next start skips straight to the main screen. */
     @Test
     public void logInThenSkipLogin() throws Exception {
         DengLuActivity login = start(DengLuActivity.class, new Intent());
@@ -39,7 +39,7 @@ public class LoginJobTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J3: a social account not yet bound leads to sign-up (type 2), which binds it; then the social login succeeds. */
+    /** A social account not yet bound leads to sign-up (type 2), which binds it; then the social login succeeds. */
     @Test
     public void socialSignUpThenSocialLogIn() throws Exception {
         String phone = "13900000003";
@@ -74,7 +74,7 @@ public class LoginJobTest extends JobTestBase {
         startNext(login, MainActivity.class);
     }
 
-    /** J1 rules: empty phone or password sends nothing; a wrong password is refused with the server's message. */
+    /** Empty phone or password sends nothing; a wrong password is refused with the server's message. */
     @Test
     public void refusedLogIns() throws Exception {
         DengLuActivity login = start(DengLuActivity.class, new Intent());

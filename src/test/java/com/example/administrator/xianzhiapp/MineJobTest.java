@@ -82,7 +82,7 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
-    /** J16: the mine tab shows the profile; the avatar is changed from the album, the nickname on its screen. */
+    /** The mine tab shows the profile; the avatar is changed from the album, the nickname on its screen. */
     @Test
     public void profileAvatarAndNickname() throws Exception {
         MainActivity main = mineTab(USER);
@@ -119,7 +119,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals("张小三", text(mine, R.id.user_name_tv));
     }
 
-    /** J21, J16 rules: the advertiser page is refused to a plain user; an empty nickname is refused by the server. */
+    /** The advertiser page is refused to a plain user; an empty nickname is refused by the server. */
     @Test
     public void mineRefusals() throws Exception {
         MainActivity main = mineTab(USER);
@@ -140,7 +140,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals("张三", storedUser().getNickname());
     }
 
-    /** J16: the network gone after the avatar upload (profile reload) and for the nickname: a notice, no crash. */
+    /** The network gone after the avatar upload (profile reload) and for the nickname: a notice, no crash. */
     @Test
     public void profileWithoutNetwork() throws Exception {
         MainActivity main = mineTab(USER);
@@ -171,7 +171,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals("张三", storedUser().getNickname());
     }
 
-    /** J20: favourites listed newest first; one opens its ad; edit, select all and delete them on the server. */
+    /** Favourites listed newest first; one opens its ad; edit, select all and delete them on the server. */
     @Test
     public void favouritesListOpenAndDelete() throws Exception {
         logIn(USER);
@@ -199,7 +199,7 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
-    /** J20 rules: only the ticked favourite is deleted; one already gone on the server is refused with its message. */
+    /** Only the ticked favourite is deleted; one already gone on the server is refused with its message. */
     @Test
     public void deleteTickedFavourites() throws Exception {
         logIn(USER);
@@ -223,7 +223,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** J20: with no network the delete and the list say so; edit waits for a loaded list. */
+    /** With no network the delete and the list say so; edit waits for a loaded list. */
     @Test
     public void favouritesWithoutNetwork() throws Exception {
         logIn(USER);
@@ -245,7 +245,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals(View.GONE, unloaded.findViewById(R.id.caozuo_linear).getVisibility());
     }
 
-    /** J21: an advertiser opens the advertiser page from the mine tab: totals, view and share tabs with the red-packet records. */
+    /** An advertiser opens the advertiser page from the mine tab: totals, view and share tabs with the red-packet records. */
     @Test
     public void advertiserPage() throws Exception {
         MainActivity main = mineTab(ADVERTISER);
@@ -277,7 +277,7 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
-    /** J21: the statistics tabs come back with their figures when the page is built again (rotation). */
+    /** The statistics tabs come back with their figures when the page is built again (rotation). */
     @Test
     public void advertiserPageRecreated() throws Exception {
         logIn(ADVERTISER);
@@ -289,7 +289,7 @@ public class MineJobTest extends JobTestBase {
         assertEquals("1", text(f.getView(), R.id.week_count_tv));
     }
 
-    /** J22: the company form from the mine tab sends the application; the server records it as pending. */
+    /** The company form from the mine tab sends the application; the server records it as pending. */
     @Test
     public void applyAsAdvertiser() throws Exception {
         MainActivity main = mineTab(USER);
@@ -311,7 +311,7 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
-    /** J22 rules: an empty company field keeps the button off; a blank one is refused by the server. */
+    /** An empty company field keeps the button off; a blank one is refused by the server. */
     @Test
     public void companyFieldsRequired() throws Exception {
         logIn(USER);
@@ -331,7 +331,7 @@ public class MineJobTest extends JobTestBase {
         }
     }
 
-    /** J22: the button follows every field in any order; a request left without answer is told, the form stays. */
+    /** The button follows every field in any order; a request left without answer is told, the form stays. */
     @Test
     public void companyFieldsAnyOrderAndNoAnswer() throws Exception {
         logIn(USER);

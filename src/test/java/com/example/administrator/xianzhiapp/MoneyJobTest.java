@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.administrator.xianzhiapp.ui.activity.DingDanActivity;
 import com.example.administrator.xianzhiapp.ui.activity.DuiHuanActivity;
@@ -58,7 +56,7 @@ public class MoneyJobTest extends JobTestBase {
         return Backend.smsCode(USER, "bind_social");
     }
 
-    /** J17: today's and total income; withdraw to WeChat with an SMS code; the history shows it; exchange for points. */
+    /** Today's and total income; withdraw to WeChat with an SMS code; the history shows it; exchange for points. */
     @Test
     public void accountWithdrawHistoryExchange() throws Exception {
         logIn(USER);
@@ -112,7 +110,7 @@ public class MoneyJobTest extends JobTestBase {
         assertEquals(6000, server().score_count);
     }
 
-    /** J17 rules: a wrong SMS code and an amount over the balance are refused; nothing is taken. */
+    /** A wrong SMS code and an amount over the balance are refused; nothing is taken. */
     @Test
     public void withdrawalRefused() throws Exception {
         logIn(USER);
@@ -134,7 +132,7 @@ public class MoneyJobTest extends JobTestBase {
         }
     }
 
-    /** J17: with no network the account page says so instead of crashing. */
+    /** With no network the account page says so instead of crashing. */
     @Test
     public void accountWithoutNetwork() throws Exception {
         logIn(USER);
@@ -144,7 +142,7 @@ public class MoneyJobTest extends JobTestBase {
         assertFalse(account.isFinishing());
     }
 
-    /** J18: total and today's points, the history newest first; the orders entry. */
+    /** Total and today's points, the history newest first; the orders entry. */
     @Test
     public void pointsAndHistory() throws Exception {
         logIn(USER);
@@ -172,7 +170,7 @@ public class MoneyJobTest extends JobTestBase {
         return f.getView().findViewById(R.id.paihang_lv);
     }
 
-    /** J19: red-packet and points rankings: the user's sum and rank, week and total tabs. */
+    /** Red-packet and points rankings: the user's sum and rank, week and total tabs. */
     @Test
     public void rankings() throws Exception {
         logIn(USER);
@@ -193,7 +191,7 @@ public class MoneyJobTest extends JobTestBase {
         assertEquals("李广告", row(tab(scores, 1), 2, R.id.item_paihang_phone_tv));
     }
 
-    /** J19: both rankings pages show their tabs again after the screen is rebuilt (rotation). */
+    /** Both rankings pages show their tabs again after the screen is rebuilt (rotation). */
     @Test
     public void rankingsAfterRotation() throws Exception {
         logIn(USER);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderJobTest extends JobTestBase {
 
-    /** J13: orders in five tabs; in "all": pay, track the parcel, confirm receipt, comment, delete. */
+    /** Orders in five tabs; in "all": pay, track the parcel, confirm receipt, comment, delete. */
     @Test
     public void ordersInTabsPayTrackReceiveCommentDelete() throws Exception {
         logIn(USER);
@@ -86,7 +86,7 @@ public class OrderJobTest extends JobTestBase {
         }
     }
 
-    /** J13 rules: payment is refused without enough points; cancelling frees the stock; a paid order is shipped
+    /** Payment is refused without enough points; cancelling frees the stock; a paid order is shipped
      * (Backend.ship), then received in the shipped tab and commented in the done tab. */
     @Test
     public void orderStatusMovesAndPoints() throws Exception {
@@ -132,7 +132,7 @@ public class OrderJobTest extends JobTestBase {
         waitFor(() -> hasComment(1, "发货很快"));
     }
 
-    /** J13 with no answer (no network): paying, cancelling and opening the shipped and done tabs say so. */
+    /** Orders with no answer (no network): paying, cancelling and opening the shipped and done tabs say so. */
     @Test
     public void ordersWithoutAnswer() throws Exception {
         logIn(USER);
@@ -151,7 +151,7 @@ public class OrderJobTest extends JobTestBase {
         waitFor(() -> ShadowToast.shownToastCount() == 2); // the shipped and the done tab
     }
 
-    /** J13 rows of orders whose goods have no variant values, or that have no items (nothing to comment on), and a
+    /** Rows of orders whose goods have no variant values, or that have no items (nothing to comment on), and a
      * shipped order drawn in the row view of a completed one. */
     @Test
     public void ordersWithoutVariantsOrItems() throws Exception {
@@ -183,7 +183,7 @@ public class OrderJobTest extends JobTestBase {
         assertEquals("", text(reused, R.id.dingdan_content_tv));
     }
 
-    /** J14: the shipped orders page lists the shipped orders; track a parcel, confirm receipt. */
+    /** The shipped orders page lists the shipped orders; track a parcel, confirm receipt. */
     @Test
     public void shippedOrdersTrackAndReceive() throws Exception {
         logIn(USER);
@@ -206,7 +206,7 @@ public class OrderJobTest extends JobTestBase {
         }
     }
 
-    /** J14 with no answer (no network): the page says so. */
+    /** Shipped orders with no answer (no network): the page says so. */
     @Test
     public void shippedOrdersWithoutAnswer() throws Exception {
         logIn(USER);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.example.administrator.xianzhiapp.ui.activity.DingDanActivity;
@@ -21,7 +20,6 @@ import com.example.administrator.xianzhiapp.ui.activity.MainActivity;
 import com.example.administrator.xianzhiapp.ui.activity.QueRenDingDanActivity;
 import com.example.administrator.xianzhiapp.ui.activity.ShouHuoDiZhiActivity;
 import com.example.administrator.xianzhiapp.ui.activity.StoreDetailActivity;
-import com.example.administrator.xianzhiapp.ui.fragment.StoreContentFragment;
 import com.example.administrator.xianzhiapp.ui.fragment.StoreFragment;
 
 import org.junit.Test;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopJobTest extends JobTestBase {
 
-    /** J11: the shop tab shows the goods categories as tabs and a goods grid, a pull up loads the next page, a goods opens. */
+    /** The shop tab shows the goods categories as tabs and a goods grid, a pull up loads the next page, a goods opens. */
     @Test
     public void shopTabsGridAndLoadMore() throws Exception {
         logIn(USER);
@@ -74,7 +72,7 @@ public class ShopJobTest extends JobTestBase {
         assertEquals(8, next.getIntExtra("storeid", 0));
     }
 
-    /** J11: leaving the shop before its categories arrive is safe; a failed load more ends its spinner. */
+    /** Leaving the shop before its categories arrive is safe; a failed load more ends its spinner. */
     @Test
     public void shopLeftEarlyAndLoadMoreFailing() throws Exception {
         logIn(USER);
@@ -97,7 +95,7 @@ public class ShopJobTest extends JobTestBase {
         assertEquals(7, grid.getAdapter().getItemCount());
     }
 
-    /** J12: goods detail with images and comments; pick a variant and a count, choose another address, exchange. */
+    /** Goods detail with images and comments; pick a variant and a count, choose another address, exchange. */
     @Test
     public void exchangeVariantWithChosenAddress() throws Exception {
         logIn(USER);
@@ -148,7 +146,7 @@ public class ShopJobTest extends JobTestBase {
         }
     }
 
-    /** J12: goods without variants (8) are exchanged with the default address; the order has no variant. */
+    /** Goods without variants (8) are exchanged with the default address; the order has no variant. */
     @Test
     public void goodsWithoutVariantsAreExchanged() throws Exception {
         logIn(USER);
@@ -173,7 +171,7 @@ public class ShopJobTest extends JobTestBase {
         }
     }
 
-    /** J12: a sold-out variant cannot be picked, and the server refuses an order for it with the error shown. */
+    /** A sold-out variant cannot be picked, and the server refuses an order for it with the error shown. */
     @Test
     public void soldOutVariantIsRefused() throws Exception {
         logIn(USER);
@@ -203,7 +201,7 @@ public class ShopJobTest extends JobTestBase {
         assertEquals(orders, Backend.state.orders.size());
     }
 
-    /** J12: a fifth variant (second row) is picked; with no network the order screen says so; before the goods
+    /** A fifth variant (second row) is picked; with no network the order screen says so; before the goods
      * arrive the variant row and the hotline take no tap. */
     @Test
     public void secondRowVariantAndNoNetwork() throws Exception {
@@ -253,8 +251,6 @@ public class ShopJobTest extends JobTestBase {
     }
 
 
-
-    /** A layout pass on a tall screen, so that pagers fill and the whole grid fits (no scrolling). */
 
     /** A pull-up gesture of 300 px on the refresh layout, the whole grid laid out in view. */
     private static void pullUp(Activity activity, View view) {
