@@ -35,9 +35,9 @@ public class DingDanActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         AppUtils.fullScreenColor(this);
 
-        tabLayout = (TabLayout) bindView(R.id.dingdan_tablayout);
-        viewPager = (ViewPager) bindView(R.id.dingdan_vp);
-        backIv = (ImageView) bindView(R.id.dingdan_back_iv);
+        tabLayout = bindView(R.id.dingdan_tablayout);
+        viewPager = bindView(R.id.dingdan_vp);
+        backIv = bindView(R.id.dingdan_back_iv);
         backIv.setOnClickListener(this);
 
     }

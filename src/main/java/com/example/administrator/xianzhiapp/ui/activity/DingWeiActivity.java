@@ -80,15 +80,15 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
         AppUtils.fullScreenColor(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        expandableListView = (ExpandableListView) bindView(R.id.dingwei_el);
-        findCarBrandSideBar = (FindCarBrandSideBar) bindView(R.id.dingwei_sidebar);
-        charTv = (TextView) bindView(R.id.dingwei_dialog_tv);
-        backIv = (ImageView) bindView(R.id.dingwei_back_iv);
-        findCityEt = (EditText) bindView(R.id.find_city_et);
-        sousuoLv = (ListView) bindView(R.id.dingwei_lv);
-        elvRl = (RelativeLayout) bindView(R.id.elv_rl);
-        delCityIv = (ImageView) bindView(R.id.del_city_iv);
-        quxiaoBtn = (Button) bindView(R.id.quxiao_btn);
+        expandableListView = bindView(R.id.dingwei_el);
+        findCarBrandSideBar = bindView(R.id.dingwei_sidebar);
+        charTv = bindView(R.id.dingwei_dialog_tv);
+        backIv = bindView(R.id.dingwei_back_iv);
+        findCityEt = bindView(R.id.find_city_et);
+        sousuoLv = bindView(R.id.dingwei_lv);
+        elvRl = bindView(R.id.elv_rl);
+        delCityIv = bindView(R.id.del_city_iv);
+        quxiaoBtn = bindView(R.id.quxiao_btn);
         backIv.setOnClickListener(this);
         delCityIv.setOnClickListener(this);
         quxiaoBtn.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        button = (Button) bindView(R.id.duihuan_tijiao_btn);
-        editText = (EditText) bindView(R.id.duihuan_jine_et);
-        imageView = (ImageView) bindView(R.id.tixian_back_iv);
+        button = bindView(R.id.duihuan_tijiao_btn);
+        editText = bindView(R.id.duihuan_jine_et);
+        imageView = bindView(R.id.tixian_back_iv);
         imageView.setOnClickListener(this);
         button.setOnClickListener(this);
     }

@@ -115,30 +115,30 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         ShareSDK.initSDK(this);//分享SDK
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        backIv = (ImageView) bindView(R.id.guanggaodetail_back_iv);
-        shouCangIv = (ImageView) bindView(R.id.shoucang_iv);
-        zhuanFaIv = (ImageView) bindView(R.id.zhuanfa_iv);
-        zhuanfaBtn = (Button) bindView(R.id.zhuanfa_btn);
-        pingjiaLinear = (LinearLayout) bindView(R.id.guanggao_detail_linear);
-        moreTv = (TextView) bindView(R.id.more_tv);
-        largeIv = (ImageView) bindView(R.id.large_iv);
-        commentEt = (EditText) bindView(R.id.ads_detail_comment_et);
-        sendIv = (ImageView) bindView(R.id.ads_detail_comment_send_iv);
-        progressBar = (ProgressBar) bindView(R.id.shouyedetail_progressbar);
-        jiangTv = (TextView) bindView(R.id.guanggao_detail_jiang_tv);
-        webView = (WebView) bindView(R.id.webview_ads_detail);
+        backIv = bindView(R.id.guanggaodetail_back_iv);
+        shouCangIv = bindView(R.id.shoucang_iv);
+        zhuanFaIv = bindView(R.id.zhuanfa_iv);
+        zhuanfaBtn = bindView(R.id.zhuanfa_btn);
+        pingjiaLinear = bindView(R.id.guanggao_detail_linear);
+        moreTv = bindView(R.id.more_tv);
+        largeIv = bindView(R.id.large_iv);
+        commentEt = bindView(R.id.ads_detail_comment_et);
+        sendIv = bindView(R.id.ads_detail_comment_send_iv);
+        progressBar = bindView(R.id.shouyedetail_progressbar);
+        jiangTv = bindView(R.id.guanggao_detail_jiang_tv);
+        webView = bindView(R.id.webview_ads_detail);
 
-        titleTv = (TextView) bindView(R.id.guanggao_detail_title_tv);
-        quyuTv = (TextView) bindView(R.id.guanggao_detail_quyu_tv);
-        timeTv = (TextView) bindView(R.id.guanggao_detail_time_tv);
-        yongjinTv = (TextView) bindView(R.id.guanggao_detail_yongjin_tv);
-        seeTv = (TextView) bindView(R.id.guanggao_detail_see_tv);
-        renshuTv = (TextView) bindView(R.id.guanggao_detail_renshu_tv);
-        contentTv = (TextView) bindView(R.id.guanggao_detail_content_tv);
-        websiteTv = (TextView) bindView(R.id.guanggao_detail_website_tv);
-        phoneTv = (TextView) bindView(R.id.guanggao_detail_phone_tv);
-        addressTv = (TextView) bindView(R.id.guanggao_detail_address_tv);
-        marqueeView = (MarqueeView) bindView(R.id.marqueenview2);
+        titleTv = bindView(R.id.guanggao_detail_title_tv);
+        quyuTv = bindView(R.id.guanggao_detail_quyu_tv);
+        timeTv = bindView(R.id.guanggao_detail_time_tv);
+        yongjinTv = bindView(R.id.guanggao_detail_yongjin_tv);
+        seeTv = bindView(R.id.guanggao_detail_see_tv);
+        renshuTv = bindView(R.id.guanggao_detail_renshu_tv);
+        contentTv = bindView(R.id.guanggao_detail_content_tv);
+        websiteTv = bindView(R.id.guanggao_detail_website_tv);
+        phoneTv = bindView(R.id.guanggao_detail_phone_tv);
+        addressTv = bindView(R.id.guanggao_detail_address_tv);
+        marqueeView = bindView(R.id.marqueenview2);
 
         backIv.setOnClickListener(this);
         shouCangIv.setOnClickListener(this);

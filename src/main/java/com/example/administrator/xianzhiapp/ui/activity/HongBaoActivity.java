@@ -19,8 +19,8 @@ public class HongBaoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv = (ImageView) bindView(R.id.yongjin_back_iv);
-        goOtherBtn = (Button) bindView(R.id.goother_btn);
+        backIv = bindView(R.id.yongjin_back_iv);
+        goOtherBtn = bindView(R.id.goother_btn);
         backIv.setOnClickListener(this);
         goOtherBtn.setOnClickListener(this);
     }

@@ -40,12 +40,12 @@ public class ImGuangGaoZhuActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this,R.color.colorJiFen);
-        backIv = (ImageView) bindView(R.id.guanggaozhu_back_iv);
-        tabLayout = (TabLayout) bindView(R.id.guanggaozhu_tl);
-        viewPager = (ViewPager) bindView(R.id.guanggaozhu_vp);
-        yueTv = (TextView) bindView(R.id.guanggaozhu_yue_tv);
-        liulanTv = (TextView) bindView(R.id.guanggaozhu_liulan_tv);
-        zhuanfaTv = (TextView) bindView(R.id.guanggaozhu_zhuanfa_tv);
+        backIv = bindView(R.id.guanggaozhu_back_iv);
+        tabLayout = bindView(R.id.guanggaozhu_tl);
+        viewPager = bindView(R.id.guanggaozhu_vp);
+        yueTv = bindView(R.id.guanggaozhu_yue_tv);
+        liulanTv = bindView(R.id.guanggaozhu_liulan_tv);
+        zhuanfaTv = bindView(R.id.guanggaozhu_zhuanfa_tv);
         backIv.setOnClickListener(this);
     }
 

@@ -44,12 +44,12 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this,R.color.colorJiFen);
-        backIv = (ImageView) bindView(R.id.jifen_back_iv);
-        listView = (ListView) bindView(R.id.jifen_lv);
-        shopRl = (RelativeLayout) bindView(R.id.jifen_shop_rl);
-        shopDingDanRl = (RelativeLayout) bindView(R.id.jifen_shopdingdan_rl);
-        allJiFenTv = (TextView) bindView(R.id.jifen_all_tv);
-        todayJiFenTv = (TextView)bindView(R.id.today_jifen_tv);
+        backIv = bindView(R.id.jifen_back_iv);
+        listView = bindView(R.id.jifen_lv);
+        shopRl = bindView(R.id.jifen_shop_rl);
+        shopDingDanRl = bindView(R.id.jifen_shopdingdan_rl);
+        allJiFenTv = bindView(R.id.jifen_all_tv);
+        todayJiFenTv = bindView(R.id.today_jifen_tv);
         backIv.setOnClickListener(this);
         shopRl.setOnClickListener(this);
         shopDingDanRl.setOnClickListener(this);

@@ -96,11 +96,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         instance = this;
 
 
-        replaceFl = (FrameLayout) bindView(R.id.main_replace);
+        replaceFl = bindView(R.id.main_replace);
 
-        shouyeBtn = (RadioButton) bindView(R.id.shouye_btn);
-        storeBtn = (RadioButton) bindView(R.id.store_btn);
-        mineBtn = (RadioButton) bindView(R.id.mine_btn);
+        shouyeBtn = bindView(R.id.shouye_btn);
+        storeBtn = bindView(R.id.store_btn);
+        mineBtn = bindView(R.id.mine_btn);
 
         shouyeBtn.setOnClickListener(this);
         storeBtn.setOnClickListener(this);

@@ -47,9 +47,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         AppUtils.fullScreenColor(this);
 
 
-        backIv = (ImageView) bindView(R.id.message_back_iv);
-        noMessageTv = (TextView) bindView(R.id.no_message_tv);
-        listView = (ListView) bindView(R.id.message_lv);
+        backIv = bindView(R.id.message_back_iv);
+        noMessageTv = bindView(R.id.no_message_tv);
+        listView = bindView(R.id.message_lv);
 
         backIv.setOnClickListener(this);
     }

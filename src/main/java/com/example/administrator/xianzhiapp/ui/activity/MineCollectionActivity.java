@@ -57,12 +57,12 @@ public class MineCollectionActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv = (ImageView) bindView(R.id.minecollection_back_iv);
-        bianjiTv = (TextView) bindView(R.id.collection_bianji_tv);
-        listView = (ListView) bindView(R.id.collection_lv);
-        caozuoLinear = (LinearLayout) bindView(R.id.caozuo_linear);
-        selectAllCb = (CheckBox) bindView(R.id.select_all_collection_cb);
-        delAllCollectionTv = (TextView) bindView(R.id.del_allcollection_tv);
+        backIv = bindView(R.id.minecollection_back_iv);
+        bianjiTv = bindView(R.id.collection_bianji_tv);
+        listView = bindView(R.id.collection_lv);
+        caozuoLinear = bindView(R.id.caozuo_linear);
+        selectAllCb = bindView(R.id.select_all_collection_cb);
+        delAllCollectionTv = bindView(R.id.del_allcollection_tv);
         backIv.setOnClickListener(this);
         bianjiTv.setOnClickListener(this);
         selectAllCb.setOnClickListener(this);

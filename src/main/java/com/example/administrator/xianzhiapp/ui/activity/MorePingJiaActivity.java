@@ -47,10 +47,10 @@ public class MorePingJiaActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv = (ImageView) bindView(R.id.more_pingjia_back_iv);
-        moreCommentLv = (ListView) bindView(R.id.more_comment_lv);
-        noConmmentTv = (TextView) bindView(R.id.no_content_tv);
-        materialRefreshLayout = (MaterialRefreshLayout) bindView(R.id.more_pingjia_mrl);
+        backIv = bindView(R.id.more_pingjia_back_iv);
+        moreCommentLv = bindView(R.id.more_comment_lv);
+        noConmmentTv = bindView(R.id.no_content_tv);
+        materialRefreshLayout = bindView(R.id.more_pingjia_mrl);
         backIv.setOnClickListener(this);
     }
 

@@ -44,12 +44,12 @@ public class MyZhangHuActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this, R.color.colorJiFen);
-        backIv = (ImageView) bindView(R.id.yue_back_iv);
-        tixianRl = (RelativeLayout) bindView(R.id.tixian_rl);
-        jineTv = (TextView) bindView(R.id.tv_count_all_jine);
-        todayTv = (TextView) bindView(R.id.tv_today_yue);
-        tiXianHistoryIv = (ImageView) bindView(R.id.tixian_history_iv);
-        duiHuanRl = (RelativeLayout) bindView(R.id.duihuan_rl);
+        backIv = bindView(R.id.yue_back_iv);
+        tixianRl = bindView(R.id.tixian_rl);
+        jineTv = bindView(R.id.tv_count_all_jine);
+        todayTv = bindView(R.id.tv_today_yue);
+        tiXianHistoryIv = bindView(R.id.tixian_history_iv);
+        duiHuanRl = bindView(R.id.duihuan_rl);
         backIv.setOnClickListener(this);
         tixianRl.setOnClickListener(this);
         tiXianHistoryIv.setOnClickListener(this);

@@ -43,11 +43,11 @@ public class PaiHangJiFenActivity extends BaseActivity {
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv=(ImageView)bindView(R.id.paihang_back_iv);
-        tabLayout=(TabLayout)bindView(R.id.paihang_tl);
-        viewPager=(ViewPager)bindView(R.id.paihang_vp);
-        leiJiTv=(TextView)bindView(R.id.leiji_shouyi_tv);
-        paiHangTv=(TextView)bindView(R.id.paihang_tv);
+        backIv= bindView(R.id.paihang_back_iv);
+        tabLayout= bindView(R.id.paihang_tl);
+        viewPager= bindView(R.id.paihang_vp);
+        leiJiTv= bindView(R.id.leiji_shouyi_tv);
+        paiHangTv= bindView(R.id.paihang_tv);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

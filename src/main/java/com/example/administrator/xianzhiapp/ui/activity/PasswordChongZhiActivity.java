@@ -42,10 +42,10 @@ public class PasswordChongZhiActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        passwordEt=(EditText)bindView(R.id.chongzhi_password_et);
-        surePasswordEt=(EditText)bindView(R.id.chongzhi_sure_password_et);
-        sureBtn=(Button)bindView(R.id.chongzhi_password_ok_btn);
-        backIv=(ImageView)bindView(R.id.password_chongzhi_back_iv);
+        passwordEt= bindView(R.id.chongzhi_password_et);
+        surePasswordEt= bindView(R.id.chongzhi_sure_password_et);
+        sureBtn= bindView(R.id.chongzhi_password_ok_btn);
+        backIv= bindView(R.id.password_chongzhi_back_iv);
         sureBtn.setOnClickListener(this);backIv.setOnClickListener(this);
         surePasswordEt.addTextChangedListener(new TextWatcher() {
             @Override

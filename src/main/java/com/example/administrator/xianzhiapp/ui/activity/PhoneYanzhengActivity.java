@@ -40,11 +40,11 @@ public class PhoneYanzhengActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
         AppUtils.fullScreenColor(this);
         instance = this;
-        yanzhengBtn = (Button) bindView(R.id.phone_yanzheng_btn);
-        nextBtn = (Button) bindView(R.id.next_btn);
-        zhanghaoEt = (EditText) bindView(R.id.phone_yanzheng_zhanghao_et);
-        yanzhengEt = (EditText) bindView(R.id.phone_yanzheng_yanzhengma_et);
-        backIv = (ImageView) bindView(R.id.phone_yanzheng_back_iv);
+        yanzhengBtn = bindView(R.id.phone_yanzheng_btn);
+        nextBtn = bindView(R.id.next_btn);
+        zhanghaoEt = bindView(R.id.phone_yanzheng_zhanghao_et);
+        yanzhengEt = bindView(R.id.phone_yanzheng_yanzhengma_et);
+        backIv = bindView(R.id.phone_yanzheng_back_iv);
         yanzhengBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         backIv.setOnClickListener(this);

@@ -22,9 +22,9 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv=(ImageView)bindView(R.id.problem_back_iv);
-        sendTv=(TextView)bindView(R.id.send_tv);
-        yijianEt=(EditText)bindView(R.id.yijian_et);
+        backIv= bindView(R.id.problem_back_iv);
+        sendTv= bindView(R.id.send_tv);
+        yijianEt= bindView(R.id.yijian_et);
         backIv.setOnClickListener(this);sendTv.setOnClickListener(this);
 
     }

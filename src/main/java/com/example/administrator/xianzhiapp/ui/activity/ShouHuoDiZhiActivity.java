@@ -23,8 +23,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.ex.DbException;
@@ -46,9 +44,9 @@ public class ShouHuoDiZhiActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(ShouHuoDiZhiActivity.this);
-        listView = (ListView) bindView(R.id.shouhuo_lv);
-        backIv = (ImageView) bindView(R.id.shouhuo_back_iv);
-        addNewAddressTv =(TextView)bindView(R.id.add_address_tv);
+        listView = bindView(R.id.shouhuo_lv);
+        backIv = bindView(R.id.shouhuo_back_iv);
+        addNewAddressTv = bindView(R.id.add_address_tv);
         backIv.setOnClickListener(this);
         addNewAddressTv.setOnClickListener(this);
     }
@@ -65,7 +63,7 @@ public class ShouHuoDiZhiActivity extends BaseActivity implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                intent.putExtra("addressData",(Serializable) shouHuoAddressBean.getData().get(position));
+                intent.putExtra("addressData",shouHuoAddressBean.getData().get(position));
                 setResult(10,intent);
                 finish();
             }

@@ -88,19 +88,19 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        convenientBanner = (ConvenientBanner) bindView(R.id.store_banner);
-        kefuLinear=(LinearLayout) bindView(R.id.store_detail_kefu_linear);
-        pingjiaLinear=(LinearLayout) bindView(R.id.store_detail_linear);
-        duihuanBtn=(Button) bindView(R.id.duihuan_btn);
-        selectColorRl=(RelativeLayout) bindView(R.id.select_color_rl);
-        morePingJiaTv=(TextView) bindView(R.id.more_pingjia_tv);
-        backIv=(ImageView) bindView(R.id.store_detail_back_iv);
-        titleTv=(TextView) bindView(R.id.store_detail_title_tv);
-        priceTv=(TextView) bindView(R.id.store_detail_price_tv);
-        storeContentTv=(TextView) bindView(R.id.store_detail_content_tv);
-        progressBar=(ProgressBar) bindView(R.id.storedetail_progressbar);
-        noPingJiaTv=(TextView) bindView(R.id.tv_no_pingjia);
-        webView=(WebView) bindView(R.id.webview_store_detail);
+        convenientBanner = bindView(R.id.store_banner);
+        kefuLinear= bindView(R.id.store_detail_kefu_linear);
+        pingjiaLinear= bindView(R.id.store_detail_linear);
+        duihuanBtn= bindView(R.id.duihuan_btn);
+        selectColorRl= bindView(R.id.select_color_rl);
+        morePingJiaTv= bindView(R.id.more_pingjia_tv);
+        backIv= bindView(R.id.store_detail_back_iv);
+        titleTv= bindView(R.id.store_detail_title_tv);
+        priceTv= bindView(R.id.store_detail_price_tv);
+        storeContentTv= bindView(R.id.store_detail_content_tv);
+        progressBar= bindView(R.id.storedetail_progressbar);
+        noPingJiaTv= bindView(R.id.tv_no_pingjia);
+        webView= bindView(R.id.webview_store_detail);
 
         kefuLinear.setOnClickListener(this);
         duihuanBtn.setOnClickListener(this);

@@ -56,15 +56,15 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     protected void initView() {
         AppUtils.fullScreenColor(this);
 
-        backIv = (ImageView) bindView(R.id.tixian_back_iv);
-        tijiaoBtn = (Button) bindView(R.id.tixian_tijiao_btn);
-        yanZhengBtn = (Button) bindView(R.id.tixian_yanzheng_btn);
-        jinEEt = (EditText) bindView(R.id.tixian_jine_et);
-        zhangHuEt = (EditText) bindView(R.id.tixian_zhanghu_et);
-        yanZhengEt = (EditText) bindView(R.id.tixian_yanzhengma_et);
-        tixianTv = (TextView) bindView(R.id.tixian_shuoming_tv);
-        tixianWayLinear = (LinearLayout) bindView(R.id.tixian_way_linear);
-        tixianWayTv = (TextView)bindView(R.id.tixian_way_tv);
+        backIv = bindView(R.id.tixian_back_iv);
+        tijiaoBtn = bindView(R.id.tixian_tijiao_btn);
+        yanZhengBtn = bindView(R.id.tixian_yanzheng_btn);
+        jinEEt = bindView(R.id.tixian_jine_et);
+        zhangHuEt = bindView(R.id.tixian_zhanghu_et);
+        yanZhengEt = bindView(R.id.tixian_yanzhengma_et);
+        tixianTv = bindView(R.id.tixian_shuoming_tv);
+        tixianWayLinear = bindView(R.id.tixian_way_linear);
+        tixianWayTv = bindView(R.id.tixian_way_tv);
         backIv.setOnClickListener(this);
         tijiaoBtn.setOnClickListener(this);
         yanZhengBtn.setOnClickListener(this);

@@ -37,8 +37,8 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        backIv =(ImageView)bindView(R.id.tixianmingxi_back_iv);
-        listView =(ListView)bindView(R.id.lv_tixian_mingxi);
+        backIv = bindView(R.id.tixianmingxi_back_iv);
+        listView = bindView(R.id.lv_tixian_mingxi);
         backIv.setOnClickListener(this);
     }
 

@@ -50,16 +50,16 @@ public class ZhuCeActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView() {
         AppUtils.fullScreenColor(this);
-        yanzhengBtn = (Button) bindView(R.id.yanzheng_btn);
-        zhuceBtn = (Button) bindView(R.id.zhuce_btn);
-        zhanghaoEt = (EditText) bindView(R.id.zhuce_zhanghao_et);
-        yanzhengEt = (EditText) bindView(R.id.zhuce_yanzhengma_et);
-        passwordEt = (EditText) bindView(R.id.zhuce_password_et);
-        surePasswordEt = (EditText) bindView(R.id.zhuce_surepassword_et);
-        xieyiTv = (TextView) bindView(R.id.zhuce_xieyi_tv);
-        tongyiLinear = (LinearLayout) bindView(R.id.tongyi_linear);
-        back = (ImageView) bindView(R.id.zhuce_back_iv);
-        tongyiIv = (ImageView) bindView(R.id.tongyi_iv);
+        yanzhengBtn = bindView(R.id.yanzheng_btn);
+        zhuceBtn = bindView(R.id.zhuce_btn);
+        zhanghaoEt = bindView(R.id.zhuce_zhanghao_et);
+        yanzhengEt = bindView(R.id.zhuce_yanzhengma_et);
+        passwordEt = bindView(R.id.zhuce_password_et);
+        surePasswordEt = bindView(R.id.zhuce_surepassword_et);
+        xieyiTv = bindView(R.id.zhuce_xieyi_tv);
+        tongyiLinear = bindView(R.id.tongyi_linear);
+        back = bindView(R.id.zhuce_back_iv);
+        tongyiIv = bindView(R.id.tongyi_iv);
         yanzhengBtn.setOnClickListener(this);
         zhuceBtn.setOnClickListener(this);
         xieyiTv.setOnClickListener(this);

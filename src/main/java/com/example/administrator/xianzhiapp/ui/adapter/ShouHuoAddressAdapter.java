@@ -25,8 +25,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +102,7 @@ public class ShouHuoAddressAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddNewAddressActivity.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("content", (Serializable) shouHuoAddressBean.getData().get(position));
+                intent.putExtra("content", shouHuoAddressBean.getData().get(position));
                 context.startActivity(intent);
             }
         });

@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case USERICON_SET_RESULTCODE://相机
                 if (resultCode == Activity.RESULT_OK) {
                     //获取相机返回的数据，并转换为Bitmap图片格式
-                    Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                    Bitmap bitmap = data.getParcelableExtra("data");
                     iconIv.setImageBitmap(bitmap);
 
                     String sdStatus = Environment.getExternalStorageState();

@@ -73,7 +73,7 @@ public class ShouYeContentFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        listView = (LinearLayoutForListView) bindView(R.id.shouye_content_lv);
+        listView = bindView(R.id.shouye_content_lv);
     }
 
     @Override

@@ -158,19 +158,19 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView(View view) {
-        convenientBanner = (ConvenientBanner) bindView(R.id.shouye_banner);
-        tabLayout = (TabLayout) bindView(R.id.shouye_tl);
-        viewPager = (ViewPager) bindView(R.id.shouye_vp);
-        dingweiIv = (ImageView) bindView(R.id.dingwei_iv);
-        messageIv = (ImageView) bindView(R.id.shouye_message_iv);
-        scrollView = (ObservableScrollView) bindView(R.id.shouye_scrollView);
-        jiangTv = (TextView) bindView(R.id.shouye_jiang_tv);
-        materialRefreshLayout = (MaterialRefreshLayout) bindView(R.id.shouye_refresh);
-        titleRl = (RelativeLayout) bindView(R.id.shouye_title_rl);
-        titleTv = (TextView) bindView(R.id.shouye_title_tv);
-        progressBar = (ProgressBar) bindView(R.id.shouyefragment_progressbar);
-        cityTv = (TextView) bindView(R.id.tv_city_shouye);
-        marqueeView = (MarqueeView) bindView(R.id.marqueenview1);
+        convenientBanner = bindView(R.id.shouye_banner);
+        tabLayout = bindView(R.id.shouye_tl);
+        viewPager = bindView(R.id.shouye_vp);
+        dingweiIv = bindView(R.id.dingwei_iv);
+        messageIv = bindView(R.id.shouye_message_iv);
+        scrollView = bindView(R.id.shouye_scrollView);
+        jiangTv = bindView(R.id.shouye_jiang_tv);
+        materialRefreshLayout = bindView(R.id.shouye_refresh);
+        titleRl = bindView(R.id.shouye_title_rl);
+        titleTv = bindView(R.id.shouye_title_tv);
+        progressBar = bindView(R.id.shouyefragment_progressbar);
+        cityTv = bindView(R.id.tv_city_shouye);
+        marqueeView = bindView(R.id.marqueenview1);
         dingweiIv.setOnClickListener(this);
         messageIv.setOnClickListener(this);
 

@@ -62,9 +62,9 @@ public class StoreContentFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        textView = (TextView) bindView(R.id.storecontent_tv);
-        recyclerView = (WrapRecyclerView) bindView(R.id.store_rv);
-        materialRefreshLayout = (MaterialRefreshLayout) bindView(R.id.store_refresh);
+        textView = bindView(R.id.storecontent_tv);
+        recyclerView = bindView(R.id.store_rv);
+        materialRefreshLayout = bindView(R.id.store_refresh);
     }
 
     @Override

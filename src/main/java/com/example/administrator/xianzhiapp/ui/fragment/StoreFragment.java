@@ -34,8 +34,8 @@ public class StoreFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        tabLayout = (TabLayout) bindView(R.id.store_tl);
-        viewPager = (ViewPager)bindView(R.id.store_vp);
+        tabLayout = bindView(R.id.store_tl);
+        viewPager = bindView(R.id.store_vp);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class YiFaHuoFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        listView = (ListView) bindView(R.id.dingdan_lv);
+        listView = bindView(R.id.dingdan_lv);
     }
 
     @Override

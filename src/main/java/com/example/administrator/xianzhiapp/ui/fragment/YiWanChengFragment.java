@@ -42,7 +42,7 @@ public class YiWanChengFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        listView = (ListView) bindView(R.id.dingdan_lv);
+        listView = bindView(R.id.dingdan_lv);
 
     }
 
