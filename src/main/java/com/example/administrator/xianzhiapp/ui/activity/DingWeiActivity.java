@@ -378,7 +378,7 @@ public class DingWeiActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                     Log.d("DingWeiActivity","gaode-------->"+aMapLocation.getAddress());
                     Log.d("DingWeiActivity",aMapLocation.getCity());

@@ -66,9 +66,9 @@ import org.xutils.x;
 public class GuanggaoDetailActivity extends BaseActivity implements View.OnClickListener {
 
 
-    public static int STATUS_CONNECT = 4;
-    public static int STATUS_MESSAGE = 5;
-    public static int STATUS_CLOSE = 6;
+    public static final int STATUS_CONNECT = 4;
+    public static final int STATUS_MESSAGE = 5;
+    public static final int STATUS_CLOSE = 6;
     private ImageView backIv, shouCangIv, zhuanFaIv;
     private Button zhuanfaBtn;
     private LinearLayout pingjiaLinear;
@@ -938,11 +938,11 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(GuanggaoDetailActivity.this, "分享取消", Toast.LENGTH_LONG).show();
                     break;
 
-                case 4:
+                case STATUS_CONNECT:
                     Log.d("GuanggaoDetailActivity", msg.obj.toString());
                     //onOpen
                     break;
-                case 5:
+                case STATUS_MESSAGE:
                     //onMessage 返回发送的结果
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
@@ -955,7 +955,7 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case STATUS_CLOSE:
                     Log.d("GuanggaoDetailActivity", msg.obj.toString());
                     mClient.connect();
                     break;

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功回调信息，设置相关消息
                     //gps获取的定位信息
                     Log.d("DingWeiActivity","gaode-------->"+aMapLocation.getAddress());
@@ -185,7 +186,7 @@ public class ShouYeFragment extends BaseFragment implements View.OnClickListener
 
     private  Thread thread;
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void initData() {
         //开启定位,获取权限
         getPermission();
