@@ -192,18 +192,18 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         httpClient.addHeader("Authorization", userInfo.getToken_type() + " " + userInfo.getAccess_token());
         httpClient.post(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("GuanggaoDetailActivitys", "eestatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivitys", "eerequestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivitys", "eerequestParams:" + responseString);
 
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivitys", "statusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivitys", "requestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivitys", "requestParams:" + responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(requestParams);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     JSONObject jsonData = jsonObject.getJSONObject("data");
                     shareUrl = jsonData.getString("share_uri");
                     Log.d("GuanggaoDetailActivitys", shareUrl);
@@ -227,19 +227,19 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         requestParams.put("include", "creator");
         httpClient.get(url, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "eestatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "eerequestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivity", "eerequestParams:" + responseString);
                 moreTv.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivityp", "statusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivityp", "requestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivityp", "requestParams:" + responseString);
 
                 Gson gson = new Gson();
-                adsCommentsBean = gson.fromJson(requestParams, AdsCommentsBean.class);
+                adsCommentsBean = gson.fromJson(responseString, AdsCommentsBean.class);
                 Log.d("GuanggaoDetailActivity", "adsCommentsBean.getData().size():" + adsCommentsBean.getData().size());
                 pingjiaLinear.removeAllViews();
 
@@ -293,20 +293,20 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         requestParams.put("include", "cover;address;creator");
         httpClient.get(url, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "eestatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "eerequestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivity", "eerequestParams:" + responseString);
                 Toast.makeText(GuanggaoDetailActivity.this, "广告信息不存在", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivity", "detailstatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "detailrequestParams:" + requestParams);
+                Log.d("GuanggaoDetailActivity", "detailrequestParams:" + responseString);
                 progressBar.setVisibility(View.GONE);
                 Gson gson = new Gson();
-                adsDetailBean = gson.fromJson(requestParams, AdsDetailBean.class);
+                adsDetailBean = gson.fromJson(responseString, AdsDetailBean.class);
 
                 if (adsDetailBean.getData().getBalance_count() > 0) {
                     //红包够
@@ -695,15 +695,15 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         httpClient.addHeader("Authorization", userInfo.getToken_type() + " " + userInfo.getAccess_token());
         httpClient.delete(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
-                if (requestParams == null) {
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + responseString);
+                if (responseString == null) {
                     Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(requestParams);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");
                     Log.d("DengLuActivity", "statusCode:" + statusCode);
                     if (status_code == 422) {
@@ -725,9 +725,9 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivity", "statusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", responseString);
                 Toast.makeText(GuanggaoDetailActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();
                 shouCangIv.setImageResource(R.mipmap.shoucang);
                 isShouCang = false;
@@ -743,16 +743,16 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
         httpClient.addHeader("Authorization", userInfo.getToken_type() + " " + userInfo.getAccess_token());
         httpClient.post(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
-                if (requestParams == null) {
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + responseString);
+                if (responseString == null) {
                     Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(requestParams);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");
                     Log.d("DengLuActivity", "statusCode:" + statusCode);
                     if (status_code == 422) {
@@ -773,9 +773,9 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivity", "statusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", responseString);
                 Toast.makeText(GuanggaoDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                 shouCangIv.setImageResource(R.mipmap.shoucang_red);
                 isShouCang = true;
@@ -794,16 +794,16 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
 
         httpClient.post(url, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("GuanggaoDetailActivity", "estatusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", "erequestParams:" + requestParams);
-                if (requestParams == null) {
+                Log.d("GuanggaoDetailActivity", "erequestParams:" + responseString);
+                if (responseString == null) {
                     Toast.makeText(GuanggaoDetailActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(requestParams);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     int status_code = jsonObject.getInt("status_code");
                     Log.d("DengLuActivity", "statusCode:" + statusCode);
                     if (status_code == 422) {
@@ -826,9 +826,9 @@ public class GuanggaoDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("GuanggaoDetailActivity", "statusCode:" + statusCode);
-                Log.d("GuanggaoDetailActivity", requestParams);
+                Log.d("GuanggaoDetailActivity", responseString);
                 Toast.makeText(GuanggaoDetailActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                 commentEt.setText("");
                 loadCommentsData();

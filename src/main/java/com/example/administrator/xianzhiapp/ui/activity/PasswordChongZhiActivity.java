@@ -92,14 +92,14 @@ public class PasswordChongZhiActivity extends BaseActivity implements View.OnCli
     }
 
     private void chongZhiPassword(){
-        String urlYanzheng="http://www.app-server.example:90/api/me/reset_password";
+        String urlChongZhi="http://www.app-server.example:90/api/me/reset_password";
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(10000);
         client.addHeader("Accept","application/x.xianzhi.v1+json");
         RequestParams params=new RequestParams();
         params.put("phone",phone);params.put("sms_code",code);
         params.put("new_password",passwordEt.getText().toString().trim());params.put("new_password_confirmation",surePasswordEt.getText().toString().trim());
-        client.post(urlYanzheng, params, new TextHttpResponseHandler() {
+        client.post(urlChongZhi, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("ZhuCeActivity",  "ee"+"statusCode:"+statusCode);

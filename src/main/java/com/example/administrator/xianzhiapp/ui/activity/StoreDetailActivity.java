@@ -338,12 +338,12 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             //兑换
             case R.id.duihuan_btn:
-                showShareDialog();
+                showDuiHuanDialog();
 
 
                 break;
             case R.id.select_color_rl:
-                showShareDialog();
+                showDuiHuanDialog();
                 break;
             //更多评价
             case R.id.more_pingjia_tv:
@@ -455,7 +455,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 显示兑换选择Dialog
      */
-    private void showShareDialog() {
+    private void showDuiHuanDialog() {
         if (dialog == null) {
             dialog = new Dialog(this, R.style.custom_dialog);
             dialog.setCanceledOnTouchOutside(true);

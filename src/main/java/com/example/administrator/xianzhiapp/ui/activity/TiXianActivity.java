@@ -137,7 +137,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                 commit();
                 break;
             case R.id.tixian_way_linear:
-                showShareDialog();
+                showTiXianWayDialog();
                 break;
             case R.id.tixian_way_all_layout:
                 dismiss();
@@ -259,7 +259,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     }
 
     //提现方式布局
-    private void showShareDialog() {
+    private void showTiXianWayDialog() {
         if (dialog == null) {
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_way_layout);

@@ -181,7 +181,7 @@ public class AllDingDanAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         //go to add pingjia
-                        showXiuGaiNameDialog(position);
+                        showPingJiaDialog(position);
 
                     }
                 });
@@ -214,11 +214,11 @@ public class AllDingDanAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void showXiuGaiNameDialog(final int position) {
+    private void showPingJiaDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_xiugai_name, null);
-        final EditText nameEt = (EditText) v.findViewById(R.id.et_name_xiugai);
+        final EditText pingJiaEt = (EditText) v.findViewById(R.id.et_name_xiugai);
         TextView cancelTv = (TextView) v.findViewById(R.id.tv_cancel_name_xiugai);
         TextView sureTv = (TextView) v.findViewById(R.id.tv_sure_name_xiugai);
         builder.setView(v);
@@ -232,7 +232,7 @@ public class AllDingDanAdapter extends BaseAdapter {
         sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pingJiaDingDan(position, nameEt.getText().toString().trim());
+                pingJiaDingDan(position, pingJiaEt.getText().toString().trim());
                 alertDialog.dismiss();
             }
         });

@@ -87,7 +87,7 @@ public class YiWanChengAdapter extends BaseAdapter {
                 viewHolder.pingjiaTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showXiuGaiNameDialog(position);
+                        showPingJiaDialog(position);
                     }
                 });
                 viewHolder.delDingDanTv.setOnClickListener(new View.OnClickListener() {
@@ -124,32 +124,32 @@ public class YiWanChengAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void showXiuGaiNameDialog(final int position) {
-        AlertDialog.Builder xiugaiNameDialog = new AlertDialog.Builder(context);
-        xiugaiNameDialog.setCancelable(false);
+    private void showPingJiaDialog(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_xiugai_name, null);
-        final EditText nameEt = (EditText) inflate.findViewById(R.id.et_name_xiugai);
+        final EditText pingJiaEt = (EditText) inflate.findViewById(R.id.et_name_xiugai);
         TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_cancel_name_xiugai);
         TextView sureTv = (TextView) inflate.findViewById(R.id.tv_sure_name_xiugai);
-        xiugaiNameDialog.setView(inflate);
-        final AlertDialog xiugainamealertdialog = xiugaiNameDialog.create();
+        builder.setView(inflate);
+        final AlertDialog alertDialog = builder.create();
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                xiugainamealertdialog.dismiss();
+                alertDialog.dismiss();
             }
         });
 
         sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pingJiaDingDan(position, nameEt.getText().toString().trim());
-                xiugainamealertdialog.dismiss();
+                pingJiaDingDan(position, pingJiaEt.getText().toString().trim());
+                alertDialog.dismiss();
             }
         });
 
-        xiugainamealertdialog.show();
+        alertDialog.show();
 
     }
 

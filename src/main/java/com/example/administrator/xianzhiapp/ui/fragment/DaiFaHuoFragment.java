@@ -68,10 +68,10 @@ public class DaiFaHuoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadYiFaHuoOrderData();
+        loadDaiFaHuoOrderData();
     }
 
-    private void loadYiFaHuoOrderData() {
+    private void loadDaiFaHuoOrderData() {
         String url = "http://www.app-server.example:90/api/me/orders";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(10000);
@@ -126,7 +126,7 @@ public class DaiFaHuoFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadYiFaHuoOrderData();
+            loadDaiFaHuoOrderData();
 
         }
     }

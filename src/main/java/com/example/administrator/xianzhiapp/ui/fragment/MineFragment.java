@@ -80,9 +80,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private UserInfo userInfo;
     private DbManager db;
-    private static final int USERNAME_SET_RESULTCODE = 1;
-    private static final int USERICON_SET_RESULTCODE = 2;
-    private static final int USERICON_XIANGCESET_RESULTCODE = 3;
+    private static final int USERNAME_SET_REQUESTCODE = 1;
+    private static final int USERICON_SET_REQUESTCODE = 2;
+    private static final int USERICON_XIANGCESET_REQUESTCODE = 3;
 
     private final String IMAGE_TYPE = "image/*";
 
@@ -171,7 +171,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mine_iv:
-                showShareDialog();
+                showGaiZiLiaoDialog();
                 break;
             case R.id.shezhi_iv:
                 Intent shezhiIntent = new Intent(context, SetActivity.class);
@@ -228,11 +228,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     public void onClick(int which) {
                         if (which == 1) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            startActivityForResult(intent, USERICON_SET_RESULTCODE);
+                            startActivityForResult(intent, USERICON_SET_REQUESTCODE);
                         } else if (which == 2) {
                             Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                             getAlbum.setType(IMAGE_TYPE);
-                            startActivityForResult(getAlbum, USERICON_XIANGCESET_RESULTCODE);
+                            startActivityForResult(getAlbum, USERICON_XIANGCESET_REQUESTCODE);
                         }
                     }
                 });
@@ -241,7 +241,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.nicheng_xiugai_tv:
                 Intent intent = new Intent(context, XiuGaiNameActivity.class);
                 intent.putExtra("username", userInfo.getNickname());
-                startActivityForResult(intent, USERNAME_SET_RESULTCODE);
+                startActivityForResult(intent, USERNAME_SET_REQUESTCODE);
                 dismiss();
                 break;
             case R.id.cencel_tv:
@@ -254,7 +254,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private void showShareDialog() {
+    private void showGaiZiLiaoDialog() {
         if (dialog == null) {
             dialog = new Dialog(context);
             dialog.setCanceledOnTouchOutside(false);
@@ -279,7 +279,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case USERNAME_SET_RESULTCODE:
+            case USERNAME_SET_REQUESTCODE:
                 if (resultCode == 12) {
                     String newusername = data.getStringExtra("newusername");
                     if (newusername.length() != 0) {
@@ -288,7 +288,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-            case USERICON_SET_RESULTCODE://相机
+            case USERICON_SET_REQUESTCODE://相机
                 if (resultCode == Activity.RESULT_OK) {
                     //获取相机返回的数据，并转换为Bitmap图片格式
                     Bitmap bitmap = data.getParcelableExtra("data");
@@ -326,7 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-            case USERICON_XIANGCESET_RESULTCODE://相册
+            case USERICON_XIANGCESET_REQUESTCODE://相册
                 if (resultCode == Activity.RESULT_OK) {
                     ContentResolver resolver = context.getContentResolver();
                     //获取图片的URI地址
@@ -369,17 +369,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         aChttp.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String requestParams, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("MineFragment", "eestatusCode:" + statusCode);
-                Log.d("MineFragment", "eerequestParams:" + requestParams);
+                Log.d("MineFragment", "eerequestParams:" + responseString);
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String requestParams) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("MineFragment", "statusCode:" + statusCode);
-                Log.d("MineFragment", "requestParams:" + requestParams);
+                Log.d("MineFragment", "requestParams:" + responseString);
                 try {
-                    JSONObject object = new JSONObject(requestParams);
+                    JSONObject object = new JSONObject(responseString);
                     String message = object.getString("message");
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
